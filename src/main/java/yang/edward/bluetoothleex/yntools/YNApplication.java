@@ -4,6 +4,8 @@ import android.app.Application;
 
 import org.litepal.LitePal;
 
+import yang.edward.bluetoothleex.utils.SharedPreferencesHelper;
+
 public class YNApplication extends Application {
     private static Application sInstance;
 
@@ -14,6 +16,17 @@ public class YNApplication extends Application {
         LitePal.initialize(this);
         sInstance = this;
         YNBleTools.getInstance().initBLE(this);
+        // The presets are stored once, on the first start, off the main thread because it sleeps.
+        final SharedPreferencesHelper preferences = new SharedPreferencesHelper(this, "yn_application");
+        if (!(Boolean) preferences.getSharedPreference("preset_data_saved", false)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    onSetData();
+                    preferences.put("preset_data_saved", true);
+                }
+            }).start();
+        }
     }
 
     /**
