@@ -584,6 +584,10 @@ public class YNBleTools {
     private final BluetoothStateListener mBluetoothStateListener = new BluetoothStateListener() {
         @Override
         public void onBluetoothStateChanged(boolean openOrClosed) {
+            // Bluetooth switched on after the start: the start's scan found nothing, so scan now.
+            if (openOrClosed) {
+                onScanDevice();
+            }
         }
     };
 
