@@ -121,6 +121,7 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
 
     @Override
     public void changeChannel(int number, boolean first) {
+        chooseChannel = number;
         Protocol.setChannel(number);
 
         lastChannelView.setChecked(false);

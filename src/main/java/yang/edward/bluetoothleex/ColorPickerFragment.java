@@ -194,7 +194,7 @@ public class ColorPickerFragment extends Fragment implements ChannelControl,
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            if (!isOnTouchChangeColor) {
+            if (fromUser && !isOnTouchChangeColor) {
                 ColorValue colorValue = getCurrentColorValue();
                 int colorProgress = seekBar.getProgress();
                 switch (seekBar.getId()) {

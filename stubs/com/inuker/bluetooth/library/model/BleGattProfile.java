@@ -17,8 +17,4 @@ public class BleGattProfile {
     public BleGattProfile(List<BluetoothGattService> services) {
         mServices = services;
     }
-
-    public List<BluetoothGattService> getServices() {
-        return mServices;
-    }
 }
