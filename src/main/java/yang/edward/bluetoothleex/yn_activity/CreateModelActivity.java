@@ -77,6 +77,7 @@ public class CreateModelActivity extends BaseActivity implements NavigationBar.N
                     // decimal position into beanList.
                     if (createModelAdapter.currentSelecteIndex.length() == 0) {
                         Toast.makeText(CreateModelActivity.this, "请选择模式", Toast.LENGTH_SHORT).show();
+                        createmodel_openBtn.setSelected(false);
                         return;
                     }
 
@@ -92,6 +93,7 @@ public class CreateModelActivity extends BaseActivity implements NavigationBar.N
 
                     if (tempList == null || tempList.size() == 0) {
                         Toast.makeText(CreateModelActivity.this, "请添加模式的子项", Toast.LENGTH_SHORT).show();
+                        createmodel_openBtn.setSelected(false);
                         return;
                     }
 

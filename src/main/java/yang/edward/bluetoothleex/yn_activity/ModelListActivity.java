@@ -170,6 +170,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
         // again.
         if (smallModelItemBeanList.size() == 0) {
             isDeleteModel = false;
+            modelListAdapter.isDeleteModel = false;
         }
         // The placeholder must be added after every reload. The adapter shows it as the create
         // row, and playback skips the last element.

@@ -193,11 +193,11 @@ public class LightControl {
 
     public void onRunTestLightListMethod(List<ItemModel> itemModels, int bigLoop, int orderType) {
         bigLoopTimes = bigLoop;
-        // bigLoopTimes is re-read every pass, so zeroing it elsewhere ends the outer loop after
-        // the current pass.
+        // bigLoopTimes is re-read before every item, so zeroing it elsewhere ends the run after
+        // the current item.
         for (int i = 0; i < bigLoopTimes; i++) {
             // 最后一项为新建占位项，不执行
-            for (int j = 0; j < itemModels.size() - 1; j++) {
+            for (int j = 0; j < itemModels.size() - 1 && bigLoopTimes > 0; j++) {
                 ItemModel itemModel = itemModels.get(j);
                 onRunTestLightMethod(itemModel, 1);
             }
