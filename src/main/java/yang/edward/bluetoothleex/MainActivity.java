@@ -555,8 +555,8 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
             // Device channels are 1-based and button indices are 0-based. A reported channel of 0
             // gives -1 and leaves every button unselected.
             onDrawBtn(YNBleTools.currentCh - 1);
-            // The bars and labels are set here, but the whiteValue and yellowValue fields are not
-            // assigned directly.
+            whiteValue = deviceStatusBean.kd55;
+            yellowValue = deviceStatusBean.kd32;
             main_yellowSeekBar.setProgress(deviceStatusBean.kd32);
             main_whiteSeekBar.setProgress(deviceStatusBean.kd55);
             main_yellowValueTxt.setText(deviceStatusBean.kd32 + "%");

@@ -207,6 +207,11 @@ public class MainActivityTest {
         assertFalse(power.isSelected());
         assertFalse(YNBleTools.isOpen);
         assertEquals("aeee02280056", last(writes));
+
+        // status reply: on, CH3, white 40, yellow 20; power sends the values shown
+        LightRig.notifyValue(LightRig.lastGatt(LIGHT), new byte[]{(byte) 0xae, (byte) 0xaa, 0x03, 0x28, 0x14, 0x56});
+        power.performClick();
+        assertEquals("aeee03281456", last(writes));
     }
 
     // Job 5
@@ -240,5 +245,11 @@ public class MainActivityTest {
         assertEquals("aeaa01460a56", last(writes));
         assertEquals(before + 3, writes.size());
         assertEquals("70%", text(a, R.id.main_whiteValueTxt));
+
+        // status reply: CH2, white 80, yellow 20; moving yellow keeps the white shown
+        LightRig.notifyValue(LightRig.lastGatt(LIGHT), new byte[]{(byte) 0xae, (byte) 0xaa, 0x02, 0x50, 0x14, 0x56});
+        yellow.layout(0, 0, 100, 200);
+        touch(yellow, MotionEvent.ACTION_DOWN, 80); // 60
+        assertEquals("aeaa02503c56", last(writes));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import yang.edward.bluetoothleex.R;
 
 /**
- * Effect chooser: bigIndex 0 = flash, 1 = gradation, 2 = normal; smallIndex 0 = dark, 1 = bright,
+ * Effect chooser: bigIndex 0 = flash, 1 = gradation, 2 = normal; smallIndex 0 = bright, 1 = dark,
  * used only with gradation.
  */
 public class EffectDialogView extends RelativeLayout{
@@ -59,21 +59,21 @@ public class EffectDialogView extends RelativeLayout{
 		@Override
 		public void onClick(View v) {
 			
-			// The second if/else below always runs last and sets the final smallIndex: 1 for the
-			// bright button, 0 for anything else.
+			// The second if/else below always runs last and sets the final smallIndex: 0 for the
+			// bright button, 1 for anything else.
 			if(v.getId() == R.id.small_darkBtn){
-				smallIndex = 0;
+				smallIndex = 1;
 				small_darkBtn.setSelected(true);
 			}else{
-				smallIndex = 1;
+				smallIndex = 0;
 				small_darkBtn.setSelected(false);
 			}
 			
 			if (v.getId() == R.id.small_brightBtn) {
-				smallIndex = 1;
+				smallIndex = 0;
 				small_brightBtn.setSelected(true);
 			} else {
-				smallIndex = 0;
+				smallIndex = 1;
 				small_brightBtn.setSelected(false);
 			}
 		}
@@ -139,11 +139,11 @@ public class EffectDialogView extends RelativeLayout{
 			effect_gradationBtn.setSelected(true);
 			
 			if(this.smallIndex == 0){
-				small_darkBtn.setSelected(true);
-				small_brightBtn.setSelected(false);
-			}else{
 				small_darkBtn.setSelected(false);
 				small_brightBtn.setSelected(true);
+			}else{
+				small_darkBtn.setSelected(true);
+				small_brightBtn.setSelected(false);
 			}
 			
 			effect_normalBtn.setSelected(false);

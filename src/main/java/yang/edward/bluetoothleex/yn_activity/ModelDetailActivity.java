@@ -310,6 +310,7 @@ public class ModelDetailActivity extends BaseActivity implements
 
 
         model_detail_bottomView.setLoopTimes(loopTimes);
+        model_detail_loopPicker.setPickerIndex(loopTimes - 1);
 
         // Converts the 1-based channel back to the picker's 0-based position, e.g. CH3 gives index
         // 2.

@@ -1,6 +1,7 @@
 package yang.edward.bluetoothleex.yn_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class ModelDetailActivityTest {
         List<ItemModel> items = items();
         assertEquals(2, items.size());
         ItemModel m = items.get(1);
-        assertEquals("3 1 5 1 1 0 20 2", m.getCh() + " " + m.getMin() + " " + m.getSec() + " " + m.getAction_type()
+        assertEquals("3 1 5 1 0 0 20 2", m.getCh() + " " + m.getMin() + " " + m.getSec() + " " + m.getAction_type()
                 + " " + m.getLight_type() + " " + m.getKd32() + " " + m.getKd55() + " " + m.getLoopTimes());
     }
 
@@ -142,20 +143,37 @@ public class ModelDetailActivityTest {
         // one second of flash on CH1, then the light frame again at the end
         assertEquals(List.of("aeaa01320056", "ae80a1aa0100000000000056", "aeee01320056", "aeaa01320056"),
                 light.frames);
+
+        light.frames.clear();
+        activity.findViewById(R.id.model_detail_effectBtn).performClick();
+        View effect = activity.findViewById(R.id.model_detail_effectView);
+        effect.findViewById(R.id.effect_gradationBtn).performClick();
+        effect.findViewById(R.id.small_brightBtn).performClick();
+        effect.findViewById(R.id.effect_OKBtn).performClick();
+        play.performClick();
+        ModelTestSupport.await(() -> !play.isSelected(), 5000);
+        // bright fades up: yellow 2 .. 50 in 18 steps
+        assertEquals("aeaa01020056 aeaa01320056", light.frames.get(0) + " " + light.frames.get(34));
     }
 
     @Test
     public void editShowsTheItemAndSavesItInPlace() throws Exception {
+        set = DataSupport.findAll(SetModel.class).get(1); // gradation to bright
         ItemModel preset = items().get(0);
+        preset.setLoopTimes(3);
         start(preset);
-        assertEquals("CH1 0M30S Normally on 90", text(R.id.model_detail_chBtn) + " " + text(R.id.model_detail_timeBtn)
+        assertEquals("CH1 0M30S Gradation 90", text(R.id.model_detail_chBtn) + " " + text(R.id.model_detail_timeBtn)
                 + " " + text(R.id.model_detail_effectBtn) + " " + text(R.id.model_detail_yellowValueTxt).replace("%", ""));
+        View effect = activity.findViewById(R.id.model_detail_effectView);
+        assertTrue(effect.findViewById(R.id.small_brightBtn).isSelected());
+        assertFalse(effect.findViewById(R.id.small_darkBtn).isSelected());
         pickCh(3);
+        pick(R.id.view_model_loopBtn, R.id.model_detail_loopPicker, R.id.single_picker_confirmBtn);
         activity.findViewById(R.id.bar_rightBtn).performClick();
         assertTrue(activity.isFinishing());
         List<ItemModel> items = items();
         assertEquals(1, items.size());
         assertEquals(preset.getId(), items.get(0).getId());
-        assertEquals("4 30", items.get(0).getCh() + " " + items.get(0).getSec());
+        assertEquals("4 30 3", items.get(0).getCh() + " " + items.get(0).getSec() + " " + items.get(0).getLoopTimes());
     }
 }
