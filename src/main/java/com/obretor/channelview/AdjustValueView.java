@@ -144,6 +144,8 @@ public class AdjustValueView extends TextView {
 		// Returning true for every action keeps the move and up events of the gesture coming here.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			// The parent (the ViewPager) must not take over a drag, or the up event never comes.
+			getParent().requestDisallowInterceptTouchEvent(true);
 			x = event.getX();
 			y = event.getY();
 			currentDirection = touchWhat((int) x, (int) y);

@@ -123,6 +123,9 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
     public void changeChannel(int number, boolean first) {
         chooseChannel = number;
         Protocol.setChannel(number);
+        Protocol.setPower(powerState[number - 1]);
+        Protocol.setLightness(3, outsideValue[number - 1]);
+        Protocol.setLightness(4, insideValue[number - 1]);
 
         lastChannelView.setChecked(false);
         lastChannelView = channelViews[number - 1];

@@ -115,6 +115,8 @@ public class BluetoothActivityTest {
         saved[2] = ColorProtocol.getColorOrder().clone();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        // as on Android 14+: a receiver without export flag throws for targetSdk 34+
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
     }
 
     @After
@@ -126,6 +128,7 @@ public class BluetoothActivityTest {
         System.arraycopy(saved[0], 0, Protocol.getOrder(), 0, 6);
         System.arraycopy(saved[1], 0, Protocol.channelSituation(), 0, 6);
         System.arraycopy(saved[2], 0, ColorProtocol.getColorOrder(), 0, 12);
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     private static void idle() {
@@ -228,6 +231,15 @@ public class BluetoothActivityTest {
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Touches the pad through the pager, as a finger on the screen does. */
+    private static void touchThroughPager(View pad, int action, float x, float y) {
+        View pager = pad.getRootView().findViewById(R.id.stylePager);
+        int[] p = new int[2], v = new int[2];
+        pad.getLocationInWindow(p);
+        pager.getLocationInWindow(v);
+        touch(pager, action, x + p[0] - v[0], y + p[1] - v[1]);
     }
 
     private static void click(View view, float x, float y) {
@@ -397,6 +409,8 @@ public class BluetoothActivityTest {
         draw(pad);
         float w = pad.getWidth(), h = pad.getHeight();
         ChannelView ring = adjust.findViewById(R.id.channel5);
+        receive(0xae, 0xaa, 3, 47, 31, 0x56);
+        // CH5 is off at 0/0: power carries its values, not CH3's
         ring.performClick();
         assertEquals(twice("ae 55 05 00 00 56"), writes());
         light.writes.clear();
@@ -418,11 +432,13 @@ public class BluetoothActivityTest {
         assertEquals(R.drawable.power_selected, icon(adjust));
         light.writes.clear();
 
-        // a drag to the right repeats until the finger is lifted
-        touch(pad, MotionEvent.ACTION_DOWN, w / 2, h / 2);
-        touch(pad, MotionEvent.ACTION_MOVE, w / 2 + 30, h / 2);
+        // a drag to the right repeats until the finger is lifted; the pager does not take it
+        touchThroughPager(pad, MotionEvent.ACTION_DOWN, w / 2, h / 2);
+        for (int dx = 30; dx <= 150; dx += 60)
+            touchThroughPager(pad, MotionEvent.ACTION_MOVE, w / 2 + dx, h / 2);
         List<String> drag = awaitWrites(6).subList(0, 6);
-        touch(pad, MotionEvent.ACTION_UP, w / 2 + 30, h / 2);
+        touchThroughPager(pad, MotionEvent.ACTION_UP, w / 2 + 150, h / 2);
+        assertEquals(0, page(activity));
         expected = new ArrayList<>(twice("ae aa 05 02 01 56"));
         expected.addAll(twice("ae aa 05 03 01 56"));
         expected.addAll(twice("ae aa 05 04 01 56"));
