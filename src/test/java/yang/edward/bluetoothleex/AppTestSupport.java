@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import yang.edward.bluetoothleex.yntools.LightControl;
 import yang.edward.bluetoothleex.yntools.YNBleTools;
@@ -47,6 +49,14 @@ public final class AppTestSupport {
                 throw new AssertionError("presets not stored");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Destroys an activity; MainActivity never leaves EventBus itself, so it is taken off here. */
+    public static void destroy(ActivityController<?> controller) {
+        controller.destroy();
+        if (EventBus.getDefault().isRegistered(controller.get())) {
+            EventBus.getDefault().unregister(controller.get());
         }
     }
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +47,7 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         for (ActivityController<?> c : started) {
-            c.destroy();
-            if (EventBus.getDefault().isRegistered(c.get())) {
-                EventBus.getDefault().unregister(c.get());
-            }
+            AppTestSupport.destroy(c);
         }
         AppTestSupport.awaitPresets();
         AppTestSupport.resetStatics();

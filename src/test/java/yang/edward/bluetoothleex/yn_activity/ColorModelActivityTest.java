@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +44,7 @@ public class ColorModelActivityTest {
             color.destroy();
         }
         if (main != null) {
-            main.destroy();
-            if (EventBus.getDefault().isRegistered(main.get())) {
-                EventBus.getDefault().unregister(main.get());
-            }
+            AppTestSupport.destroy(main);
         }
         AppTestSupport.awaitPresets();
         AppTestSupport.resetStatics();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,7 @@ public class DeviceListActivityTest {
             list.destroy();
         }
         if (main != null) {
-            main.destroy();
-            if (EventBus.getDefault().isRegistered(main.get())) {
-                EventBus.getDefault().unregister(main.get());
-            }
+            AppTestSupport.destroy(main);
         }
         AppTestSupport.awaitPresets();
         AppTestSupport.resetStatics();
