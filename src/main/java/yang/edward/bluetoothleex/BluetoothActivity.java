@@ -137,9 +137,10 @@ public class BluetoothActivity extends FragmentActivity implements InformationBu
     @Override
     protected void onPause() {
         super.onPause();
-        // The delayed runnable posted by scanLeDevice is not removed here, so it still calls
-        // connectDevice after SCAN_PERIOD.
+        // While scanning, the pending runnable is the scan window's end posted by scanLeDevice. It
+        // goes with the scan, so onResume starts a single new one.
         if (isScan) {
+            mHandler.removeCallbacksAndMessages(null);
             if (mBle != null)
                 mBle.stopScan();
             isScan = false;
@@ -151,6 +152,7 @@ public class BluetoothActivity extends FragmentActivity implements InformationBu
         super.onDestroy();
         unregisterReceiver(mBleReceiver);
         unbindService(mServiceConnection);
+        mHandler.removeCallbacksAndMessages(null);
         if (mBle != null) {
             // Marks this disconnect as self-initiated, so doWhenDisconnected skips the automatic
             // rescan once.

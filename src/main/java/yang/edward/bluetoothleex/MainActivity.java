@@ -289,6 +289,7 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
                 if (allPermissionsGranted) {
                     // 位置权限已授予，可以开始扫描
                     Log.d("MainActivity", "位置权限已授予，可以开始蓝牙扫描");
+                    tools.onScanDevice();
                 } else {
                     Toast.makeText(this, "需要位置权限才能扫描蓝牙设备，请在设置中授予权限", 
                             Toast.LENGTH_LONG).show();
@@ -299,6 +300,7 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
                 if (allPermissionsGranted) {
                     // 蓝牙权限已授予
                     Log.d("MainActivity", "蓝牙权限已授予");
+                    tools.onScanDevice();
                 } else {
                     Toast.makeText(this, "需要蓝牙权限才能使用蓝牙功能，请在设置中授予权限", 
                             Toast.LENGTH_LONG).show();
@@ -308,7 +310,7 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
 
         // 写入权限处理
         if (requestCode == WRITE_PERMISSION) {
-            if (allPermissionsGranted) {
+            if (!allPermissionsGranted) {
                 Toast.makeText(this, "You must allow permission write external storage to your mobile device.",
                         Toast.LENGTH_SHORT).show();
             }

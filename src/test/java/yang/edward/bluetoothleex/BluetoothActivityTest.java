@@ -294,6 +294,18 @@ public class BluetoothActivityTest {
     }
 
     @Test
+    public void pauseAndResumeDuringScanKeepOneScanWindow() {
+        start(true);
+        idleFor(1000);
+        controller.pause().resume();
+        found(MAC, Protocol.DEVICE_NAME, -60);
+        idleFor(2100);
+        assertTrue(shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().isEmpty());
+        idleFor(1000);
+        assertEquals(1, shadowOf(adapter.getRemoteDevice(MAC)).getBluetoothGatts().size());
+    }
+
+    @Test
     public void disconnectsWhenServiceOrCharacteristicMissing() {
         BluetoothActivity activity = start(true);
         BluetoothGattService full = AppTestSupport.lightService();

@@ -482,10 +482,9 @@ public class ColorPickerView extends FrameLayout {
             
             selectedPoint = new Point((int)centerX, (int)centerY);
             
-            // Reset color to white: H=0, S=0, I=100
+            // Reset color to the centre's grey at the intensity set: H=0, S=0
             hue = 0;
             saturation = 0;
-            intensity = 100;
             selectedColor = hsiToRgb(hue, saturation, intensity);
         }
     }

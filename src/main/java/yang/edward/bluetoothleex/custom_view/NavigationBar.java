@@ -84,6 +84,7 @@ public class NavigationBar extends RelativeLayout {
 
 
         }
+        a.recycle();
     }
 
     OnClickListener btnListener = new OnClickListener() {

@@ -96,9 +96,10 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
             public void onColorBeginSelected(int color) {
                 try{
                     //提取颜色值的RGB格式并保存
-                    int red = Color.red(color);
-                    int green = Color.green(color);
-                    int blue = Color.blue(color);
+                    // Kept on the bars' 0..99 scale, so a bar moved later sends one scale.
+                    int red = Color.red(color) * 99 / 255;
+                    int green = Color.green(color) * 99 / 255;
+                    int blue = Color.blue(color) * 99 / 255;
                     
                     currentR = red;
                     currentG = green;
@@ -130,9 +131,9 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
                     Log.e("==>> onColorSelected", "原始颜色值 color=" + color + " (0x" + Integer.toHexString(color) + ")");
                     
                     //提取颜色值的RGB格式并保存
-                    int red = Color.red(color);
-                    int green = Color.green(color);
-                    int blue = Color.blue(color);
+                    int red = Color.red(color) * 99 / 255;
+                    int green = Color.green(color) * 99 / 255;
+                    int blue = Color.blue(color) * 99 / 255;
                     
                     currentR = red;
                     currentG = green;
@@ -160,9 +161,9 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
             public void onColorEndSelected(int color) {
                 try{
                     //提取颜色值的RGB格式并保存
-                    int red = Color.red(color);
-                    int green = Color.green(color);
-                    int blue = Color.blue(color);
+                    int red = Color.red(color) * 99 / 255;
+                    int green = Color.green(color) * 99 / 255;
+                    int blue = Color.blue(color) * 99 / 255;
 
                     // Unlike the drag, the end colour is sent directly rather than through
                     // pending.
@@ -219,8 +220,7 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
                     currentB = i;
                 }
 
-                // Catches channels equal to 100 set elsewhere; other values, such as picker values
-                // up to 255, pass unchanged.
+                // Catches channels equal to 100 set elsewhere; the picker's values stay within 0..99.
                 if (currentR == 100){
                     currentR = 99;
                 }

@@ -149,22 +149,25 @@ public class ModelDetailActivity extends BaseActivity implements
                 //直接播放
                 if (isSelected){
                     // A runStatus of 2 means paused, as set by the pause branch below. The run
-                    // counters and the status are reset to 0, then the click waits 1200 ms before
-                    // the new run thread starts.
-                    if (LightControl.runStatus == 2){
+                    // counters and the status are reset to 0, then the new run thread waits 1200 ms
+                    // before it plays.
+                    final boolean wasPaused = LightControl.runStatus == 2;
+                    if (wasPaused){
                         LightControl.runTime = 0;
                         //回零
                         LightControl.smallLoopTimes = 0;
                         LightControl.runStatus = 0;
-                        try {
-                            Thread.sleep(1200);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                     }
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
+                            if (wasPaused) {
+                                try {
+                                    Thread.sleep(1200);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             // In edit mode the stored model is played. The setters on this page
                             // keep it in step with the controls, so unsaved edits are played too.
                             // For a new model, an unsaved ItemModel is built from the current

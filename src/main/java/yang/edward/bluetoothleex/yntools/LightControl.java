@@ -19,11 +19,11 @@ public class LightControl {
     private static final LightControl instance = new LightControl();
     ItemModel currentItemModel;
     //计数器 runTime 剩余运行时间(秒)
-    public static int runTime = 0;
+    public static volatile int runTime = 0;
     //计数器 smallLoopTimes 小循环次数
-    public static int smallLoopTimes = 0;
+    public static volatile int smallLoopTimes = 0;
     //计数器 bigLoopTimes 大循环次数
-    public static int bigLoopTimes = 0;
+    public static volatile int bigLoopTimes = 0;
     public static int runStatus;
     /**
      * Read once when the singleton is built. getContext returns null until YNApplication.onCreate

@@ -101,6 +101,7 @@ public class YNBleTools {
                         onGetBlueToothData(MAC);//订阅蓝牙通知事件
                     } else {
                         Log.e("==> OnConnectToMac", "connect failed");
+                        deviceStatus = 0;
                     }
                 }
             });
@@ -613,6 +614,10 @@ public class YNBleTools {
                     EventBus.getDefault().post(new ConnectEvent("**", 11));
                 } else if (deviceStatus == 2) {//正常断开连接
                     EventBus.getDefault().post(new DeviceEvent(2, "", null));
+                    MAC = "";
+                    EventBus.getDefault().post(new ConnectEvent("**", 3));
+                } else if (deviceStatus == 1) {//蓝牙已关闭
+                    deviceStatus = 0;
                     MAC = "";
                     EventBus.getDefault().post(new ConnectEvent("**", 3));
                 } else {

@@ -25,15 +25,16 @@ import yang.edward.bluetoothleex.AppTestSupport;
 import yang.edward.bluetoothleex.LightRig;
 import yang.edward.bluetoothleex.MainActivity;
 import yang.edward.bluetoothleex.R;
+import yang.edward.bluetoothleex.colorpickerview.ColorPickerView;
 import yang.edward.bluetoothleex.custom_view.NavigationBar;
 import yang.edward.bluetoothleex.yntools.YNBleTools;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorModelActivityTest {
     static final String LIGHT = "00:11:22:33:44:55";
-    static final String RED = "aea1ff000056";
-    static final String LIME = "aea17fff0056"; // hue 90
-    static final String CYAN = "aea100ffff56";
+    static final String RED = "aea163000056";
+    static final String LIME = "aea131630056"; // hue 90
+    static final String CYAN = "aea100636356";
 
     private ActivityController<MainActivity> main;
     private ActivityController<ColorModelActivity> color;
@@ -112,12 +113,12 @@ public class ColorModelActivityTest {
         touch(red, MotionEvent.ACTION_DOWN, red.getWidth() + 10, red.getHeight() / 2f);
         touch(red, MotionEvent.ACTION_UP, red.getWidth() + 10, red.getHeight() / 2f);
         assertEquals("R:99", text(a, R.id.color_model_redTxt)); // 100 shown and sent as 99
-        assertEquals("aea163ffff56", last(writes));
+        assertEquals("aea163636356", last(writes)); // the wheel's colour on the bars' scale
         View green = a.findViewById(R.id.color_model_greenSeekBar);
         touch(green, MotionEvent.ACTION_DOWN, green.getWidth() + 10, green.getHeight() / 2f);
         touch(green, MotionEvent.ACTION_UP, green.getWidth() + 10, green.getHeight() / 2f);
         assertEquals("G:99", text(a, R.id.color_model_greenTxt));
-        assertEquals("aea16363ff56", last(writes));
+        assertEquals("aea163636356", last(writes));
 
         power.performClick();
         assertFalse(power.isSelected());
@@ -125,5 +126,12 @@ public class ColorModelActivityTest {
         power.performClick();
         assertTrue(power.isSelected());
         assertEquals("aea301000056", last(writes));
+
+        // an intensity set on the wheel stays through selectCenter: red at half intensity
+        ((ColorPickerView) picker).setIntensity(50);
+        ((ColorPickerView) picker).selectCenter();
+        wheel(picker, MotionEvent.ACTION_DOWN, 1, 0);
+        wheel(picker, MotionEvent.ACTION_UP, 1, 0);
+        assertEquals("aea131000056", last(writes));
     }
 }

@@ -2,10 +2,15 @@ package yang.edward.bluetoothleex.yntools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static yang.edward.bluetoothleex.LightRig.hex;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 
 import com.inuker.bluetooth.library.search.SearchResult;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,5 +140,26 @@ public class YNBleToolsTest {
         assertTrue(LightRig.gatts("00:00:00:00:00:0C").isEmpty());
         assertTrue(LightRig.gatts("00:00:00:00:00:0D").isEmpty());
         assertEquals(3, YNBleTools.deviceStatus);
+    }
+
+    @Test
+    public void failedConnectAndRadioOffLeaveTheLinkIdle() throws InterruptedException {
+        BluetoothAdapter adapter = LightRig.adapterOn();
+        String mac = "00:00:00:00:00:0B";
+        tools.deviceList.add(new SearchResult("YN b", mac, -55, null));
+        tools.onAutoConnect();
+        LightRig.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // every try times out
+        assertEquals(0, YNBleTools.deviceStatus);
+        tools.onAutoConnect();
+        LightRig.idle();
+        LightRig.connect(mac);
+        assertEquals(1, YNBleTools.deviceStatus);
+
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(LightRig.lastGatt(mac)).notifyDisconnection(mac);
+        LightRig.idle();
+        assertEquals(0, YNBleTools.deviceStatus);
+        assertEquals("", YNBleTools.MAC);
     }
 }
