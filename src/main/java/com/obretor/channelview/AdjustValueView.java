@@ -78,7 +78,7 @@ public class AdjustValueView extends TextView {
 	}
 
 	public AdjustValueView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public AdjustValueView(Context context, AttributeSet attrs) {
@@ -248,6 +248,9 @@ public class AdjustValueView extends TextView {
 			previousX = x;
 			previousY = y;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture ends as an up does, but its pending press is no click.
+			lastClickDirection = null;
 		case MotionEvent.ACTION_UP:
 			x = event.getX();
 			y = event.getY();
@@ -258,7 +261,7 @@ public class AdjustValueView extends TextView {
 				onTouchEventListener.onTouchUp();
 				if (lastClickDirection != null) {
 					// Reached only if the press was neither reported as a long press nor ended by
-					// leaving the arrow areas.
+					// leaving the arrow areas or by a cancel.
 					onTouchEventListener.onShortClick(lastClickDirection);
 					lastClickDirection = null;
 				}

@@ -20,7 +20,7 @@ public class ChannelView extends View {
 	public static final int OUTSIDE_VALUE = 2;
 	private static final float DEFAULT_WIDTH = 4f;
 	private static final int DEFAULT_TEXT_SIZE = 20;
-	private static final int PERCENT_MAX_VALUE = 99;
+	private static final int PERCENT_MAX_VALUE = 100;
 	// 当前的百分比
 	private int insideValue;
 	private int outsideValue;
@@ -39,7 +39,7 @@ public class ChannelView extends View {
 	// 四个圆圈的Width
 	private float circleWidth;
 
-	private String channelName;
+	private String channelName = "";
 
 	private int textSize;
 
@@ -55,8 +55,8 @@ public class ChannelView extends View {
 
 	public ChannelView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Without attrs, every colour, circleWidth and textSize stay 0. Missing colour attributes
-		// fall back to 0, which is fully transparent.
+		// Without attrs, every colour, circleWidth and textSize stay 0 and the name stays empty.
+		// Missing colour attributes fall back to 0, which is fully transparent.
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.ChannelViewStyle, defStyle, 0);
@@ -78,8 +78,10 @@ public class ChannelView extends View {
 			circleWidth = a
 					.getDimensionPixelSize(R.styleable.ChannelViewStyle_circleWidth,
 							dip2px(DEFAULT_WIDTH));
-			channelName = a
-					.getString(R.styleable.ChannelViewStyle_channelName);
+			if (a.hasValue(R.styleable.ChannelViewStyle_channelName)) {
+				channelName = a
+						.getString(R.styleable.ChannelViewStyle_channelName);
+			}
 			textSize = a
 					.getDimensionPixelSize(R.styleable.ChannelViewStyle_textSize,
 							sp2px(DEFAULT_TEXT_SIZE));
@@ -98,7 +100,7 @@ public class ChannelView extends View {
 		// 次层的一个圈圈，显示的是百分比的结果
 		outsideValuePaintStyle(paint);
 		// The arc starts at the top and runs clockwise. The maths is integer on a 0..100 value
-		// over 99: 50 gives 181 degrees, and 99 already gives a full circle.
+		// over 100: 50 gives 180 degrees, and only 100 gives a full circle.
 		canvas.drawArc(outsideRectF(), 270, outsideValue * 360 / PERCENT_MAX_VALUE,
 				false, paint);
 
@@ -108,7 +110,7 @@ public class ChannelView extends View {
 
 		// 第二个圈圈，正常显示 内侧圆圈
 		insideValuePaintStyle(paint);
-		canvas.drawArc(insideRectF(), 270, insideValue * 360 / 99, false, paint);
+		canvas.drawArc(insideRectF(), 270, insideValue * 360 / PERCENT_MAX_VALUE, false, paint);
 
 		if (checked) {
 			// 显示文本
@@ -148,10 +150,9 @@ public class ChannelView extends View {
 		paint.setStrokeWidth(4);
 		paint.setTextSize(textSize);
 		FontMetricsInt fmInt = paint.getFontMetricsInt();
-		// The baseline is placed so the middle of the font's top-to-bottom box sits halfway
-		// between getTop() and getBottom(). With 0, 200, a font top of -30 and a font bottom of 8,
-		// it is 111.
-		offsetY = (getTop() + this.getBottom() - fmInt.bottom - fmInt.top) / 2;
+		// The baseline is placed so the middle of the font's top-to-bottom box sits halfway down
+		// the view. With a height of 200, a font top of -30 and a font bottom of 8, it is 111.
+		offsetY = (this.getHeight() - fmInt.bottom - fmInt.top) / 2;
 		paint.setTextAlign(Align.CENTER);
 		canvas.drawText(textToDraw, XCenter(), offsetY, paint);
 	}

@@ -27,6 +27,9 @@ public class ColorPickerView extends ImageView {
     /** 转盘区域中心*/
     private float centerX;
     private float centerY;
+    /** Hue and saturation of a colour set before the first draw; a hue of -1 means none. */
+    private float pendingH = -1;
+    private float pendingS;
     /** 选择的色彩*/
     private int selectColor;
     /** 最后一次执行选色的时间*/
@@ -194,9 +197,14 @@ public class ColorPickerView extends ImageView {
     /**
      * Hue 0 lies right of the centre and grows clockwise on screen, with hue 90 straight below,
      * because x = r * cos(h) and y = r * sin(h). The centre is in parent coordinates, so
-     * subtracting getLeft/getTop gives view-local coordinates.
+     * subtracting getLeft/getTop gives view-local coordinates. Before the first draw the radius
+     * and centre are still 0, so the colour is kept and placed again by onDraw.
      */
     private void calculatePickPosition(float h, float s) {
+        if (radius == 0) {
+            pendingH = h;
+            pendingS = s;
+        }
         float r = getRadius() * s;
         float angel = 90 - h;
         double xxx = angel * Math.PI / 180;
@@ -235,6 +243,10 @@ public class ColorPickerView extends ImageView {
         // points with it. It is only set once a draw has run.
         centerX = this.getLeft() + this.getWidth() / 2;
         centerY = this.getTop() + this.getHeight() / 2;
+        if (pendingH >= 0) {
+            calculatePickPosition(pendingH, pendingS);
+            pendingH = -1;
+        }
 
         Paint p = new Paint();
         p.setDither(true);

@@ -116,6 +116,10 @@ public class TouchRelativeLayout extends RelativeLayout {
                     touchInStart = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag ends here, as no up follows.
+                touchInStart = false;
+                break;
         }
 
         return true;

@@ -1,9 +1,11 @@
 package com.obretor.channelview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,5 +115,32 @@ public class AdjustValueViewTest {
         // turning back needs 160 px from the turning point
         assertEquals(Arrays.asList("right", "up"), gesture(C, C, C + 30, C, C, C, C - 100, C));
         assertEquals(Arrays.asList("right", "left", "up"), gesture(C, C, C + 30, C, C, C, C - 160, C));
+    }
+
+    @Test
+    public void drawsWhenMadeInCode() {
+        AdjustValueView pad = new AdjustValueView(RuntimeEnvironment.getApplication());
+        pad.layout(0, 0, 1000, 1000);
+        pad.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void cancelEndsTheGestureWithoutAClick() {
+        Drawable[] normal = view.getCompoundDrawables();
+        events.clear();
+        touch(MotionEvent.ACTION_DOWN, C, C);
+        touch(MotionEvent.ACTION_MOVE, C + 30, C);
+        touch(MotionEvent.ACTION_CANCEL, C + 30, C);
+        assertEquals(Arrays.asList("right", "up"), events);
+        assertArrayEquals(normal, view.getCompoundDrawables());
+        // the next gesture may fire right again
+        assertEquals(Arrays.asList("right", "up"), gesture(C, C, C + 30, C));
+        events.clear();
+        touch(MotionEvent.ACTION_DOWN, 50, C);
+        touch(MotionEvent.ACTION_CANCEL, 50, C);
+        assertEquals(Collections.singletonList("up"), events);
+        assertArrayEquals(normal, view.getCompoundDrawables());
+        // a press cancelled on an arrow is no click in the next gesture
+        assertEquals(Collections.singletonList("up"), gesture(C, C));
     }
 }
