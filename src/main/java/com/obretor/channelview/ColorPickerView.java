@@ -127,7 +127,7 @@ public class ColorPickerView extends ImageView {
         if (flag == WHITE_FLAG) {
             selectColor = Color.WHITE;
         } else {
-            float v = (float) 1.0;
+            float v = 1f;
             selectColor = HSVtoRGB(h, s, v);
         }
     }
@@ -212,7 +212,7 @@ public class ColorPickerView extends ImageView {
         float y = (float) (r * Math.cos(xxx));
         pickerX = getCenterX() + x - getLeft();
         pickerY = getCenterY() + y - getTop();
-        float unknow = (float) 1.0;
+        float unknow = 1f;
         selectColor = HSVtoRGB(90 - angel, s, unknow);
     }
 
@@ -228,7 +228,7 @@ public class ColorPickerView extends ImageView {
     }
 
     public void updateCirclePosition(int r, int g, int b) {
-        float max = (float) 99.0;
+        float max = 99f;
         RGBToHSV(r / max, g / max, b / max);
         invalidate();
     }

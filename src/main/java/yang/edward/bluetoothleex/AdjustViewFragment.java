@@ -207,23 +207,23 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
                 container, false);
 
         /*The top layout. click to change page*/
-        RelativeLayout adjustTitle = (RelativeLayout) rootView.findViewById(R.id.adjustTitle);
+        RelativeLayout adjustTitle = rootView.findViewById(R.id.adjustTitle);
         adjustTitle.setOnClickListener(titleLayoutClickListener);
 
-        ImageButton rightArrow = (ImageButton) rootView.findViewById(R.id.rightArrow);
+        ImageButton rightArrow = rootView.findViewById(R.id.rightArrow);
         rightArrow.setOnClickListener(titleLayoutClickListener);
 
-        power = (ImageView) rootView.findViewById(R.id.controlPower);
+        power = rootView.findViewById(R.id.controlPower);
         power.setOnClickListener(powerClickListener);
 
-        state = (TextView) rootView.findViewById(R.id.state);
+        state = rootView.findViewById(R.id.state);
 
         /*User adjustment layout*/
-        AdjustValueView adjustValueView = (AdjustValueView) rootView.findViewById(R.id.adjustView);
+        AdjustValueView adjustValueView = rootView.findViewById(R.id.adjustView);
         adjustValueView.setOnTouchEventListener(touchEventListener);
 
         /*Display the selection layout*/
-        channelViews[0] = (ChannelView) rootView.findViewById(R.id.channel1);
+        channelViews[0] = rootView.findViewById(R.id.channel1);
         // channelViews[0] and lastChannelView must be set before changeChannel, which unchecks
         // lastChannelView and reads channelViews[number - 1]; the other views are only needed once
         // the user can click.
@@ -231,13 +231,13 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
         lastChannelView = channelViews[0];
         changeChannel(1, true);
 
-        channelViews[1] = (ChannelView) rootView.findViewById(R.id.channel2);
-        channelViews[2] = (ChannelView) rootView.findViewById(R.id.channel3);
-        channelViews[3] = (ChannelView) rootView.findViewById(R.id.channel4);
-        channelViews[4] = (ChannelView) rootView.findViewById(R.id.channel5);
-        channelViews[5] = (ChannelView) rootView.findViewById(R.id.channel6);
-        channelViews[6] = (ChannelView) rootView.findViewById(R.id.channel7);
-        channelViews[7] = (ChannelView) rootView.findViewById(R.id.channel8);
+        channelViews[1] = rootView.findViewById(R.id.channel2);
+        channelViews[2] = rootView.findViewById(R.id.channel3);
+        channelViews[3] = rootView.findViewById(R.id.channel4);
+        channelViews[4] = rootView.findViewById(R.id.channel5);
+        channelViews[5] = rootView.findViewById(R.id.channel6);
+        channelViews[6] = rootView.findViewById(R.id.channel7);
+        channelViews[7] = rootView.findViewById(R.id.channel8);
 
         for (ChannelView channelView : channelViews) {
             channelView.setOnClickListener(wholeOnClickListener);

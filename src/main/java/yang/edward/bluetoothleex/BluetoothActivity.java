@@ -276,7 +276,7 @@ public class BluetoothActivity extends FragmentActivity implements InformationBu
 
     // 初始化控件
     private void initView() {
-        stylePager = (ViewPager) findViewById(R.id.stylePager);
+        stylePager = findViewById(R.id.stylePager);
         HelpPagerAdapter mHelpPagerAdapter = new HelpPagerAdapter(getSupportFragmentManager());
         stylePager.setAdapter(mHelpPagerAdapter);
         setCurrentItem(ADJUST_FRAGMENT_INDEX);

@@ -162,19 +162,19 @@ public class ColorPickerFragment extends Fragment implements ChannelControl,
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.color_picker_fragment,
                 container, false);
-        pickerView = (ColorPickerView) rootView.findViewById(R.id.pickerView);
-        ImageButton leftArrow = (ImageButton) rootView
+        pickerView = rootView.findViewById(R.id.pickerView);
+        ImageButton leftArrow = rootView
                 .findViewById(R.id.leftArrow);
         leftArrow.setOnClickListener(titleClickListener);
-        power = (ImageView) rootView.findViewById(R.id.controlPower);
+        power = rootView.findViewById(R.id.controlPower);
         power.setOnClickListener(powerClickListener);
-        redSeekBar = (com.obretor.channelview.seekbar.SeekBar) rootView.findViewById(R.id.redSeekBar);
+        redSeekBar = rootView.findViewById(R.id.redSeekBar);
         initSeekBar(redSeekBar);
-        greenSeekBar = (com.obretor.channelview.seekbar.SeekBar) rootView.findViewById(R.id.greenSeekBar);
+        greenSeekBar = rootView.findViewById(R.id.greenSeekBar);
         initSeekBar(greenSeekBar);
-        blueSeekBar = (com.obretor.channelview.seekbar.SeekBar) rootView.findViewById(R.id.blueSeekBar);
+        blueSeekBar = rootView.findViewById(R.id.blueSeekBar);
         initSeekBar(blueSeekBar);
-        RelativeLayout colorPickerTitle = (RelativeLayout) rootView
+        RelativeLayout colorPickerTitle = rootView
                 .findViewById(R.id.colorPickerTitle);
         colorPickerTitle.setOnClickListener(titleClickListener);
         pickerView.setOnTouchEventListener(pickerTouchListener);

@@ -82,41 +82,41 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
 
         tools = YNBleTools.getInstance();
 
-        main_ch1Btn = (Button) findViewById(R.id.main_ch1Btn);
+        main_ch1Btn = findViewById(R.id.main_ch1Btn);
         // Tags are zero-based button indices for onDrawBtn. The click handler sends tag + 1, so
         // channels run 1 to 8.
         main_ch1Btn.setTag(0);
         main_ch1Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch2Btn = (Button) findViewById(R.id.main_ch2Btn);
+        main_ch2Btn = findViewById(R.id.main_ch2Btn);
         main_ch2Btn.setTag(1);
         main_ch2Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch3Btn = (Button) findViewById(R.id.main_ch3Btn);
+        main_ch3Btn = findViewById(R.id.main_ch3Btn);
         main_ch3Btn.setTag(2);
         main_ch3Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch4Btn = (Button) findViewById(R.id.main_ch4Btn);
+        main_ch4Btn = findViewById(R.id.main_ch4Btn);
         main_ch4Btn.setTag(3);
         main_ch4Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch5Btn = (Button) findViewById(R.id.main_ch5Btn);
+        main_ch5Btn = findViewById(R.id.main_ch5Btn);
         main_ch5Btn.setTag(4);
         main_ch5Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch6Btn = (Button) findViewById(R.id.main_ch6Btn);
+        main_ch6Btn = findViewById(R.id.main_ch6Btn);
         main_ch6Btn.setTag(5);
         main_ch6Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch7Btn = (Button) findViewById(R.id.main_ch7Btn);
+        main_ch7Btn = findViewById(R.id.main_ch7Btn);
         main_ch7Btn.setTag(6);
         main_ch7Btn.setOnClickListener(itemBtnOnClick);
 
-        main_ch8Btn = (Button) findViewById(R.id.main_ch8Btn);
+        main_ch8Btn = findViewById(R.id.main_ch8Btn);
         main_ch8Btn.setTag(7);
         main_ch8Btn.setOnClickListener(itemBtnOnClick);
 
-        main_openBtn = (ImageButton) findViewById(R.id.main_openBtn);
+        main_openBtn = findViewById(R.id.main_openBtn);
         main_openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,16 +140,16 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
             }
         });
 
-        main_whiteValueTxt = (TextView) findViewById(R.id.main_whiteValueTxt);
-        main_yellowValueTxt = (TextView) findViewById(R.id.main_yellowValueTxt);
+        main_whiteValueTxt = findViewById(R.id.main_whiteValueTxt);
+        main_yellowValueTxt = findViewById(R.id.main_yellowValueTxt);
 
-        main_whiteSeekBar = (VerticalSeekBar) findViewById(R.id.main_whiteSeekBar);
+        main_whiteSeekBar = findViewById(R.id.main_whiteSeekBar);
         main_whiteSeekBar.setmInnerProgressWidth(100);
         main_whiteSeekBar.setProgress(0);
         main_whiteSeekBar.setSelectColor(Color.WHITE);
         main_whiteSeekBar.setUnSelectColor(R.color.black);
 
-        main_yellowSeekBar = (VerticalSeekBar) findViewById(R.id.main_yellowSeekBar);
+        main_yellowSeekBar = findViewById(R.id.main_yellowSeekBar);
         main_yellowSeekBar.setmInnerProgressWidth(100);
         main_yellowSeekBar.setProgress(0);
         main_yellowSeekBar.setSelectColor(0xfffff7b8);

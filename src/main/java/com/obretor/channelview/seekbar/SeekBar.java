@@ -50,7 +50,7 @@ public class SeekBar extends android.widget.SeekBar {
 		if (popup == null) {
 			View content = LayoutInflater.from(getContext()).inflate(
 					R.layout.progress_hint_popup, null);
-			popupText = (TextView) content.findViewById(R.id.progress_hint_text);
+			popupText = content.findViewById(R.id.progress_hint_text);
 			popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, false);
 			popup.setTouchable(false);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -65,9 +64,9 @@ public class CreateModelAdapter extends BaseAdapter {
         CreateModelHolder holder;
         if (convertView == null) {
             holder = new CreateModelHolder();
-            convertView = (RelativeLayout) layoutInflater.inflate(R.layout.list_create_model_item, null);
-            holder.modelNameTxt = (TextView) convertView.findViewById(R.id.createModel_nameTxt);
-            holder.selecteBtn = (ImageButton) convertView.findViewById(R.id.createModel_selecteBtn);
+            convertView = layoutInflater.inflate(R.layout.list_create_model_item, null);
+            holder.modelNameTxt = convertView.findViewById(R.id.createModel_nameTxt);
+            holder.selecteBtn = convertView.findViewById(R.id.createModel_selecteBtn);
             convertView.setTag(holder);
 
         } else {

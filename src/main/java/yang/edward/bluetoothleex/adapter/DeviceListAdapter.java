@@ -62,8 +62,8 @@ public class DeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DeviceListHolder();
             convertView = mInflater.inflate(R.layout.list_device_item, null);
-            holder.deviceNameTxt = (TextView) convertView.findViewById(R.id.device_list_nameTxt);
-            holder.deviceStatusTxt = (TextView) convertView.findViewById(R.id.device_list_statusTxt);
+            holder.deviceNameTxt = convertView.findViewById(R.id.device_list_nameTxt);
+            holder.deviceStatusTxt = convertView.findViewById(R.id.device_list_statusTxt);
             convertView.setTag(holder);
 
         } else {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -70,12 +69,12 @@ public class ModelListAdapter extends BaseAdapter {
         ModelListHolder holder;
         if (convertView == null) {
             holder = new ModelListHolder();
-            convertView = (RelativeLayout) layoutInflater.inflate(R.layout.list_model_item, null);
+            convertView = layoutInflater.inflate(R.layout.list_model_item, null);
 
-            holder.itemModelCenterTxtView = (TextView) convertView.findViewById(R.id.itemModelCenterTxtView);
-            holder.leftView = (ModelItemView) convertView.findViewById(R.id.list_model_item_leftView);
-            holder.rightView = (ModelItemView) convertView.findViewById(R.id.list_model_item_rightView);
-            holder.list_model_createModelBtn = (Button) convertView.findViewById(R.id.list_model_createModelBtn);
+            holder.itemModelCenterTxtView = convertView.findViewById(R.id.itemModelCenterTxtView);
+            holder.leftView = convertView.findViewById(R.id.list_model_item_leftView);
+            holder.rightView = convertView.findViewById(R.id.list_model_item_rightView);
+            holder.list_model_createModelBtn = convertView.findViewById(R.id.list_model_createModelBtn);
             // Attached once at inflation. createCallback is read at click time, so a callback
             // assigned later still applies to this row.
             holder.list_model_createModelBtn.setOnClickListener(new View.OnClickListener() {
@@ -86,9 +85,9 @@ public class ModelListAdapter extends BaseAdapter {
                     }
                 }
             });
-            holder.model_item_line0 = (TextView) convertView.findViewById(R.id.model_item_line0);
-            holder.model_item_line1 = (TextView) convertView.findViewById(R.id.model_item_line1);
-            holder.model_item_line2 = (TextView) convertView.findViewById(R.id.model_item_line2);
+            holder.model_item_line0 = convertView.findViewById(R.id.model_item_line0);
+            holder.model_item_line1 = convertView.findViewById(R.id.model_item_line1);
+            holder.model_item_line2 = convertView.findViewById(R.id.model_item_line2);
 
             convertView.setTag(holder);
 

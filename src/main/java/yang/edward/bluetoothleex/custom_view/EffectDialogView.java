@@ -34,25 +34,25 @@ public class EffectDialogView extends RelativeLayout{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_effect_dialog, this);
 		
-		effect_flashBtn = (Button) findViewById(R.id.effect_flashBtn);
+		effect_flashBtn = findViewById(R.id.effect_flashBtn);
 		effect_flashBtn.setOnClickListener(btnClick);
 		effect_flashBtn.setSelected(false);
 		
-		effect_gradationBtn = (Button) findViewById(R.id.effect_gradationBtn);
+		effect_gradationBtn = findViewById(R.id.effect_gradationBtn);
 		effect_gradationBtn.setOnClickListener(btnClick);
 		
-		effect_normalBtn = (Button) findViewById(R.id.effect_normalBtn);
+		effect_normalBtn = findViewById(R.id.effect_normalBtn);
 		effect_normalBtn.setOnClickListener(btnClick);
 		
-		effect_OKBtn = (Button) findViewById(R.id.effect_OKBtn);
+		effect_OKBtn = findViewById(R.id.effect_OKBtn);
 		effect_OKBtn.setOnClickListener(btnClick);
 		
-		small_darkBtn = (ImageButton) findViewById(R.id.small_darkBtn);
+		small_darkBtn = findViewById(R.id.small_darkBtn);
 		small_darkBtn.setOnClickListener(smallClick);
-		small_brightBtn = (ImageButton) findViewById(R.id.small_brightBtn);
+		small_brightBtn = findViewById(R.id.small_brightBtn);
 		small_brightBtn.setOnClickListener(smallClick);
 		
-		effect_smallLayout = (RelativeLayout) findViewById(R.id.effect_smallLayout);
+		effect_smallLayout = findViewById(R.id.effect_smallLayout);
 	}
 	
 	OnClickListener smallClick =  new View.OnClickListener() {

@@ -20,10 +20,10 @@ public class ModelBottomView extends RelativeLayout{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_model_bottom, this);
 		
-		view_model_playBtn = (ImageButton) findViewById(R.id.view_model_playBtn);
+		view_model_playBtn = findViewById(R.id.view_model_playBtn);
 		view_model_playBtn.setOnClickListener(btnClick);
 		
-		view_model_loopBtn = (Button) findViewById(R.id.view_model_loopBtn);
+		view_model_loopBtn = findViewById(R.id.view_model_loopBtn);
 		view_model_loopBtn.setOnClickListener(btnClick);
 	}
 	

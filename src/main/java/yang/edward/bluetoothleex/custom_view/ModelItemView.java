@@ -44,21 +44,21 @@ public class ModelItemView extends RelativeLayout{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_model_item, this);
 		
-		view_model_chTxt = (TextView) findViewById(R.id.view_model_chTxt);
-		view_model_SFTxt = (TextView) findViewById(R.id.view_model_SFTxt);
-		model_item_yellowValueTxt = (TextView) findViewById(R.id.model_item_yellowValueTxt);
-		model_item_whiteValueTxt = (TextView) findViewById(R.id.model_item_whiteValueTxt);
-		model_item_redValueTxt = (TextView) findViewById(R.id.model_item_redValueTxt);
-		model_item_greenValueTxt = (TextView) findViewById(R.id.model_item_greenValueTxt);
-		model_item_blueValueTxt = (TextView) findViewById(R.id.model_item_blueValueTxt);
+		view_model_chTxt = findViewById(R.id.view_model_chTxt);
+		view_model_SFTxt = findViewById(R.id.view_model_SFTxt);
+		model_item_yellowValueTxt = findViewById(R.id.model_item_yellowValueTxt);
+		model_item_whiteValueTxt = findViewById(R.id.model_item_whiteValueTxt);
+		model_item_redValueTxt = findViewById(R.id.model_item_redValueTxt);
+		model_item_greenValueTxt = findViewById(R.id.model_item_greenValueTxt);
+		model_item_blueValueTxt = findViewById(R.id.model_item_blueValueTxt);
 		
-		model_item_yellowSeekBar = (SeekBar) findViewById(R.id.model_item_yellowSeekBar);
-		model_item_whiteSeekBar = (SeekBar) findViewById(R.id.model_item_whiteSeekBar);
-		model_item_redSeekBar = (SeekBar) findViewById(R.id.model_item_redSeekBar);
-		model_item_greenSeekBar = (SeekBar) findViewById(R.id.model_item_greenSeekBar);
-		model_item_blueSeekBar = (SeekBar) findViewById(R.id.model_item_blueSeekBar);
+		model_item_yellowSeekBar = findViewById(R.id.model_item_yellowSeekBar);
+		model_item_whiteSeekBar = findViewById(R.id.model_item_whiteSeekBar);
+		model_item_redSeekBar = findViewById(R.id.model_item_redSeekBar);
+		model_item_greenSeekBar = findViewById(R.id.model_item_greenSeekBar);
+		model_item_blueSeekBar = findViewById(R.id.model_item_blueSeekBar);
 		
-		view_model_deleteBtn = (ImageButton) findViewById(R.id.view_model_deleteBtn);
+		view_model_deleteBtn = findViewById(R.id.view_model_deleteBtn);
 		view_model_deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,7 +66,7 @@ public class ModelItemView extends RelativeLayout{
 			}
 		});
 		
-		view_model_Btn = (Button) findViewById(R.id.view_model_Btn);
+		view_model_Btn = findViewById(R.id.view_model_Btn);
 		view_model_Btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,12 +79,12 @@ public class ModelItemView extends RelativeLayout{
 		int ch = info.getCh();
 		view_model_chTxt.setText("CH"+ch);
 		
-		int min = info.getMin().intValue();
-		int sec = info.getSec().intValue();
+		int min = info.getMin();
+		int sec = info.getSec();
 		String timeText = "";
 		// Total seconds, e.g. min 2 and sec 5 give 125, shown as "125S F" for action type 0.
 		int finalTime = min*60+sec;
-		int actionType = info.getAction_type().intValue();
+		int actionType = info.getAction_type();
 		// Action type 0 shows F, 1 shows G, and any other value shows N.
 		if(actionType == 0){
 			timeText = "F";

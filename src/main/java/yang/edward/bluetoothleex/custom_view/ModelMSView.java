@@ -33,7 +33,7 @@ public class ModelMSView extends RelativeLayout{
 			valueArray[i] = ""+i;
 		}
 		
-		ms_mPicker = (CustomNumberPicker) findViewById(R.id.ms_mPicker);
+		ms_mPicker = findViewById(R.id.ms_mPicker);
 		ms_mPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int old, int newVal) {
@@ -48,7 +48,7 @@ public class ModelMSView extends RelativeLayout{
 		ms_mPicker.setDisplayedValues(valueArray);
 		ms_mPicker.setMaxValue(valueArray.length-1);
 		
-		ms_sPicker = (CustomNumberPicker) findViewById(R.id.ms_sPicker);
+		ms_sPicker = findViewById(R.id.ms_sPicker);
 		ms_sPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int old, int newVal) {
@@ -61,7 +61,7 @@ public class ModelMSView extends RelativeLayout{
 		ms_sPicker.setDisplayedValues(valueArray);
 		ms_sPicker.setMaxValue(valueArray.length-1);
 		
-		ms_OKBtn = (Button) findViewById(R.id.ms_OKBtn);
+		ms_OKBtn = findViewById(R.id.ms_OKBtn);
 		ms_OKBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

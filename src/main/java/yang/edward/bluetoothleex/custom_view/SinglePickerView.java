@@ -45,9 +45,9 @@ public class SinglePickerView extends RelativeLayout {
         });
 
 
-        single_picker_titleTxt = (TextView) findViewById(R.id.single_picker_titleTxt);
+        single_picker_titleTxt = findViewById(R.id.single_picker_titleTxt);
 
-        singleViewPicker = (CustomNumberPicker) findViewById(R.id.singleViewPicker);
+        singleViewPicker = findViewById(R.id.singleViewPicker);
         //Picker 不可输入
         singleViewPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Values start at 0, so each picker value is an index into the displayed strings.

@@ -52,23 +52,23 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
             return t;
         });
 
-        colormodelBar = (NavigationBar) findViewById(R.id.colormodelBar);
+        colormodelBar = findViewById(R.id.colormodelBar);
         colormodelBar.callback = this;
         colormodelBar.centerTitleTxt.setText("Color Model");
 
-        color_model_redTxt = (TextView) findViewById(R.id.color_model_redTxt);
-        color_model_greenTxt = (TextView) findViewById(R.id.color_model_greenTxt);
-        color_model_blueTxt = (TextView) findViewById(R.id.color_model_blueTxt);
+        color_model_redTxt = findViewById(R.id.color_model_redTxt);
+        color_model_greenTxt = findViewById(R.id.color_model_greenTxt);
+        color_model_blueTxt = findViewById(R.id.color_model_blueTxt);
 
-        color_model_redSeekBar = (SeekBar) findViewById(R.id.color_model_redSeekBar);
-        color_model_greenSeekBar = (SeekBar) findViewById(R.id.color_model_greenSeekBar);
-        color_model_blueSeekBar = (SeekBar) findViewById(R.id.color_model_blueSeekBar);
+        color_model_redSeekBar = findViewById(R.id.color_model_redSeekBar);
+        color_model_greenSeekBar = findViewById(R.id.color_model_greenSeekBar);
+        color_model_blueSeekBar = findViewById(R.id.color_model_blueSeekBar);
 
         color_model_redSeekBar.setOnSeekBarChangeListener(changeListener);
         color_model_greenSeekBar.setOnSeekBarChangeListener(changeListener);
         color_model_blueSeekBar.setOnSeekBarChangeListener(changeListener);
 
-        colormodel_openBtn = (ImageButton) findViewById(R.id.colormodel_openBtn);
+        colormodel_openBtn = findViewById(R.id.colormodel_openBtn);
         colormodel_openBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
         // Restores the button state from isOpen, which may have changed elsewhere.
         colormodel_openBtn.setSelected(YNBleTools.isOpen);
 
-        color_model_colorPicker = (ColorPickerView) findViewById(R.id.color_model_colorPicker);
+        color_model_colorPicker = findViewById(R.id.color_model_colorPicker);
         color_model_colorPicker.setColorListener(new ColorListener() {
             @Override
             public void onColorBeginSelected(int color) {

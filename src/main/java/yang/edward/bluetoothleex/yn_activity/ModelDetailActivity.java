@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -122,9 +121,9 @@ public class ModelDetailActivity extends BaseActivity implements
         // One loop unless the loop picker or the edited model says otherwise.
         loopTimes = 1;
 
-        modeldetailBar = (NavigationBar)findViewById(R.id.modeldetailBar);
+        modeldetailBar = findViewById(R.id.modeldetailBar);
         modeldetailBar.callback = this;
-        model_detail_loopPicker = (SinglePickerView)findViewById(R.id.model_detail_loopPicker);
+        model_detail_loopPicker = findViewById(R.id.model_detail_loopPicker);
         // Sixty labels, "1" to "60". The loop count chosen is the label's number, not its index.
         String[] loopNum = new String[60];
         for (int i = 0 ; i < 60;i++){
@@ -133,7 +132,7 @@ public class ModelDetailActivity extends BaseActivity implements
         model_detail_loopPicker.setPickerStringItem(loopNum,"Cycle");
         model_detail_loopPicker.callback = this;
 
-        model_detail_bottomView = (ModelBottomView)findViewById(R.id.model_detail_bottomView);
+        model_detail_bottomView = findViewById(R.id.model_detail_bottomView);
         model_detail_bottomView.view_model_loopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,8 +143,7 @@ public class ModelDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 boolean isSelected = !(model_detail_bottomView.view_model_playBtn.isSelected());
-                ImageButton button = (ImageButton)v;
-                button.setSelected(isSelected);
+                v.setSelected(isSelected);
                 //直接播放
                 if (isSelected){
                     // A runStatus of 2 means paused, as set by the pause branch below. The run
@@ -203,18 +201,18 @@ public class ModelDetailActivity extends BaseActivity implements
             }
         });
 
-        model_detail_chBtn = (Button)findViewById(R.id.model_detail_chBtn);
+        model_detail_chBtn = findViewById(R.id.model_detail_chBtn);
         model_detail_chBtn.setOnClickListener(btnClick);
-        model_detail_timeBtn = (Button)findViewById(R.id.model_detail_timeBtn);
+        model_detail_timeBtn = findViewById(R.id.model_detail_timeBtn);
         model_detail_timeBtn.setOnClickListener(btnClick);
-        model_detail_effectBtn = (Button)findViewById(R.id.model_detail_effectBtn);
+        model_detail_effectBtn = findViewById(R.id.model_detail_effectBtn);
         model_detail_effectBtn.setOnClickListener(btnClick);
 
-        model_detail_yellowSeekBar = (SeekBar)findViewById(R.id.model_detail_yellowSeekBar);
-        model_detail_whiteSeekBar = (SeekBar)findViewById(R.id.model_detail_whiteSeekBar);
-        model_detail_redSeekBar = (SeekBar)findViewById(R.id.model_detail_redSeekBar);
-        model_detail_greenSeekBar = (SeekBar)findViewById(R.id.model_detail_greenSeekBar);
-        model_detail_blueSeekBar = (SeekBar)findViewById(R.id.model_detail_blueSeekBar);
+        model_detail_yellowSeekBar = findViewById(R.id.model_detail_yellowSeekBar);
+        model_detail_whiteSeekBar = findViewById(R.id.model_detail_whiteSeekBar);
+        model_detail_redSeekBar = findViewById(R.id.model_detail_redSeekBar);
+        model_detail_greenSeekBar = findViewById(R.id.model_detail_greenSeekBar);
+        model_detail_blueSeekBar = findViewById(R.id.model_detail_blueSeekBar);
 
 
         model_detail_yellowSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
@@ -224,21 +222,21 @@ public class ModelDetailActivity extends BaseActivity implements
         model_detail_blueSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
 
-        model_detail_yellowValueTxt = (TextView)findViewById(R.id.model_detail_yellowValueTxt);
-        model_detail_whiteValueTxt = (TextView)findViewById(R.id.model_detail_whiteValueTxt);
-        model_detail_redValueTxt = (TextView)findViewById(R.id.model_detail_redValueTxt);
-        model_detail_greenValueTxt = (TextView)findViewById(R.id.model_detail_greenValueTxt);
-        model_detail_blueValueTxt = (TextView)findViewById(R.id.model_detail_blueValueTxt);
+        model_detail_yellowValueTxt = findViewById(R.id.model_detail_yellowValueTxt);
+        model_detail_whiteValueTxt = findViewById(R.id.model_detail_whiteValueTxt);
+        model_detail_redValueTxt = findViewById(R.id.model_detail_redValueTxt);
+        model_detail_greenValueTxt = findViewById(R.id.model_detail_greenValueTxt);
+        model_detail_blueValueTxt = findViewById(R.id.model_detail_blueValueTxt);
 
         String [] chArray = {"CH1","CH2","CH3","CH4","CH5","CH6","CH7","CH8"};
-        model_detail_singlePicker = (SinglePickerView)findViewById(R.id.model_detail_singlePicker);
+        model_detail_singlePicker = findViewById(R.id.model_detail_singlePicker);
         model_detail_singlePicker.setPickerStringItem(chArray,"CH");
         model_detail_singlePicker.callback = this;
 
-        model_msView = (ModelMSView)findViewById(R.id.model_msView);
+        model_msView = findViewById(R.id.model_msView);
         model_msView.callback = this;
 
-        model_detail_effectView = (EffectDialogView)findViewById(R.id.model_detail_effectView);
+        model_detail_effectView = findViewById(R.id.model_detail_effectView);
         model_detail_effectView.callback = this;
         //第一次解析
         if (isEditModel){
@@ -505,7 +503,7 @@ public class ModelDetailActivity extends BaseActivity implements
 
         boolean isSuccess;
         if (isEditModel){//编辑
-           model.update(model.getId().intValue());
+           model.update(model.getId());
            isSuccess = true;
 
         }else {

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import cn.yhq.dialog.core.DialogBuilder;
@@ -56,10 +55,10 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
         // here.
         currentSetModel = (SetModel) getIntent().getSerializableExtra("set_model");
         loopTimes = currentSetModel.getTimes();
-        modellistBar = (NavigationBar) findViewById(R.id.modelListBar);
+        modellistBar = findViewById(R.id.modelListBar);
         modellistBar.callback = this;
         modellistBar.centerTitleTxt.setText("Model");
-        model_list_loopPicker = (SinglePickerView) findViewById(R.id.model_list_loopPicker);
+        model_list_loopPicker = findViewById(R.id.model_list_loopPicker);
         // Picker labels run "1" to "60", so picker index = loopTimes - 1 and loopTimes stays in
         // 1..60.
         String[] singleStr = new String[60];
@@ -68,7 +67,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
         }
         model_list_loopPicker.setPickerStringItem(singleStr, "Cycle");
         model_list_loopPicker.callback = this;
-        model_list_bottomView = (ModelBottomView) findViewById(R.id.model_list_bottomView);
+        model_list_bottomView = findViewById(R.id.model_list_bottomView);
         model_list_bottomView.view_model_loopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +80,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
                 // The button's selected state is the playing flag: selected starts playback,
                 // deselected stops it.
                 boolean isEnable = !model_list_bottomView.view_model_playBtn.isSelected();
-                ((ImageButton) v).setSelected(isEnable);
+                v.setSelected(isEnable);
                 if (isEnable) {
                     // Playback sleeps for the whole sequence, so it runs off the main thread.
                     // orderType 1 makes LightControl post CreateModelEvent status 1 at the end,
@@ -105,7 +104,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
             }
         });
         smallModelItemBeanList = new ArrayList<>();
-        modelListView = (ListView) findViewById(R.id.modelListView);
+        modelListView = findViewById(R.id.modelListView);
         modelListAdapter = new ModelListAdapter(this, new ArrayList<ItemModel>());
         modelListAdapter.callback = this;
         modelListAdapter.createCallback = this;
@@ -241,7 +240,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
             // key_id always carries the owning set's id. When an item_model is also passed, the
             // detail screen receives an existing item.
             intent.putExtra("key_id", currentSetModel.getId());
-            bundle.putSerializable("item_model", (ItemModel) smallModelItemBeanList.get(position));
+            bundle.putSerializable("item_model", smallModelItemBeanList.get(position));
             intent.putExtras(bundle);
             startActivity(intent);
         }
