@@ -179,8 +179,8 @@ public class ChannelView extends View {
 	 */
 	public void setInsideValue(int value) {
 		this.insideValue = value;
-		if (this.insideValue > 100) {
-			this.insideValue = 100;
+		if (this.insideValue > PERCENT_MAX_VALUE) {
+			this.insideValue = PERCENT_MAX_VALUE;
 		}
 		if (this.insideValue < 0) {
 			this.insideValue = 0;
@@ -190,8 +190,8 @@ public class ChannelView extends View {
 
 	public void setOutsideValue(int value) {
 		this.outsideValue = value;
-		if (this.outsideValue > 100) {
-			this.outsideValue = 100;
+		if (this.outsideValue > PERCENT_MAX_VALUE) {
+			this.outsideValue = PERCENT_MAX_VALUE;
 		}
 		if (this.outsideValue < 0) {
 			this.outsideValue = 0;

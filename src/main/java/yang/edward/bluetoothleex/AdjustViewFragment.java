@@ -124,8 +124,8 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
         chooseChannel = number;
         Protocol.setChannel(number);
         Protocol.setPower(powerState[number - 1]);
-        Protocol.setLightness(3, outsideValue[number - 1]);
-        Protocol.setLightness(4, insideValue[number - 1]);
+        Protocol.setLightness(Protocol.LIGHT_55, outsideValue[number - 1]);
+        Protocol.setLightness(Protocol.LIGHT_32, insideValue[number - 1]);
 
         lastChannelView.setChecked(false);
         lastChannelView = channelViews[number - 1];
@@ -182,9 +182,9 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
 
             // Side 2 pairs with lightness field 3 for the outside value; the inside value uses
             // side 1 and field 4.
-            lastChannelView.setNormalSide(2);
+            lastChannelView.setNormalSide(ChannelView.OUTSIDE_VALUE);
             lastChannelView.setOutsideValue(value);
-            Protocol.setLightness(3, value);
+            Protocol.setLightness(Protocol.LIGHT_55, value);
         }
     }
 
@@ -194,9 +194,9 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
         if (insideValue[index] != value) {
             insideValue[index] = value;
 
-            lastChannelView.setNormalSide(1);
+            lastChannelView.setNormalSide(ChannelView.INSIDE_VALUE);
             lastChannelView.setInsideValue(value);
-            Protocol.setLightness(4, value);
+            Protocol.setLightness(Protocol.LIGHT_32, value);
         }
     }
 
@@ -259,14 +259,14 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
                 power.setImageDrawable(getResources()
                         .getDrawable(R.drawable.power_selected));
 
-                channelViews[index].setNormalSide(2);
+                channelViews[index].setNormalSide(ChannelView.OUTSIDE_VALUE);
                 channelViews[index].setOutsideValue(outsideValue[index]);
             }
         });
         // Power is switched on before the lightness is set, so adjusting a channel that was off
         // also turns it on.
         startControl();
-        Protocol.setLightness(3, outsideValue[index]);
+        Protocol.setLightness(Protocol.LIGHT_55, outsideValue[index]);
         bus.sendData(Protocol.getOrder());
         bus.sendData(Protocol.getOrder());
     }
@@ -280,12 +280,12 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
                 power.setImageDrawable(getResources()
                         .getDrawable(R.drawable.power_selected));
 
-                channelViews[index].setNormalSide(1);
+                channelViews[index].setNormalSide(ChannelView.INSIDE_VALUE);
                 channelViews[index].setInsideValue(insideValue[index]);
             }
         });
         startControl();
-        Protocol.setLightness(4, insideValue[index]);
+        Protocol.setLightness(Protocol.LIGHT_32, insideValue[index]);
         bus.sendData(Protocol.getOrder());
         bus.sendData(Protocol.getOrder());
     }
@@ -348,7 +348,7 @@ public class AdjustViewFragment extends Fragment implements BluetoothState,
         @Override
         public void onClick(View view) {
             /*Go to the second page*/
-            bus.setCurrentItem(1);
+            bus.setCurrentItem(BluetoothActivity.COLOR_PICKER_FRAGMENT_INDEX);
         }
     };
 

@@ -305,7 +305,7 @@ public class BluetoothActivity extends FragmentActivity implements InformationBu
             @Override
             public void run() {
                 successOver = true;
-                for(int i=0;i<3;i++) {
+                for(int i=0;i<Protocol.SUCCESS_TIMES;i++) {
                     sendData(Protocol.getConnectSuccess());
                 }
             }
@@ -377,7 +377,7 @@ public class BluetoothActivity extends FragmentActivity implements InformationBu
                 // treated as no reading. For example, -70 then -60 picks -60, and a later -80 is
                 // ignored.
                 if (isScan && device != null && device.getName() != null &&
-                        device.getName().contains("YONGNUO")) {
+                        device.getName().contains(Protocol.DEVICE_NAME)) {
                     int RSSI = bundle.getInt("RSSI");
                     if (RSSI != 0 && lastRssi < RSSI) {
                         lastRssi = RSSI;

@@ -328,7 +328,7 @@ public class ColorPickerFragment extends Fragment implements ChannelControl,
         @Override
         public void onClick(View v) {
             // Switches the host back to page 0.
-            bus.setCurrentItem(0);
+            bus.setCurrentItem(BluetoothActivity.ADJUST_FRAGMENT_INDEX);
         }
     };
 

@@ -34,9 +34,9 @@ public class Protocol {
 	
 	public static void setPower(boolean on) {
 		if(on)
-			order[POWER_POSITION] = power[0];
+			order[POWER_POSITION] = power[LIGHT_ON];
 		else
-			order[POWER_POSITION] = power[1];
+			order[POWER_POSITION] = power[LIGHT_OFF];
 		// Keeps the colour frame's switch byte in step with this power byte.
 		ColorProtocol.setSwitch(on);
 	}

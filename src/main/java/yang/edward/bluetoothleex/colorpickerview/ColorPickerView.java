@@ -582,7 +582,7 @@ public class ColorPickerView extends FrameLayout {
                         colorWheelBitmap.setPixel(x, y, color);
                     } else {
                         // Set transparent for outside of circle
-                        colorWheelBitmap.setPixel(x, y, 0);
+                        colorWheelBitmap.setPixel(x, y, Color.TRANSPARENT);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package yang.edward.bluetoothleex.yntools;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class YNBleTools {
         deviceStatus = 3;
         // Calling this on an already connected device disconnects it instead, so it acts as a
         // toggle.
-        if (mClient.getConnectStatus(device.getAddress()) == 2) {//设备已连接
+        if (mClient.getConnectStatus(device.getAddress()) == BluetoothProfile.STATE_CONNECTED) {//设备已连接
             OnDisconnectToMac(device);
         } else {
             //连接参数设置
