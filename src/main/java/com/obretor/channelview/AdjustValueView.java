@@ -52,7 +52,7 @@ public class AdjustValueView extends TextView {
 	 * The two offsets widen the arrow touch areas beyond the drawable, in pixels.
 	 */
 	private static final int LEFT_AND_RIGHT_OFFSET = 144;
-	private static final int TOP_AND_OFFSET = 96;
+	private static final int TOP_AND_BOTTOM_OFFSET = 96;
 	private static final String TAG = AdjustValueView.class.getSimpleName();
 	private OnTouchEventListener onTouchEventListener;
 	/**
@@ -118,19 +118,19 @@ public class AdjustValueView extends TextView {
 		int bottom = top + leftBounds.bottom;
 		int left = 0;
 		int right = getWidth();
-		leftRect = new Rect(left, top - TOP_AND_OFFSET, getPaddingLeft()
+		leftRect = new Rect(left, top - TOP_AND_BOTTOM_OFFSET, getPaddingLeft()
 				+ leftBounds.right + LEFT_AND_RIGHT_OFFSET, bottom
-				+ TOP_AND_OFFSET);
+				+ TOP_AND_BOTTOM_OFFSET);
 		rightRect = new Rect(getWidth() - getPaddingRight() - leftBounds.right
-				- LEFT_AND_RIGHT_OFFSET, top - TOP_AND_OFFSET, right, bottom
-				+ TOP_AND_OFFSET);
-		int left2 = (this.getWidth() - leftBounds.bottom) / 2;
-		int right2 = left2 + leftBounds.bottom;
-		topRect = new Rect(left2 - TOP_AND_OFFSET, 0, right2 + TOP_AND_OFFSET,
+				- LEFT_AND_RIGHT_OFFSET, top - TOP_AND_BOTTOM_OFFSET, right, bottom
+				+ TOP_AND_BOTTOM_OFFSET);
+		int upDownLeft = (this.getWidth() - leftBounds.bottom) / 2;
+		int upDownRight = upDownLeft + leftBounds.bottom;
+		topRect = new Rect(upDownLeft - TOP_AND_BOTTOM_OFFSET, 0, upDownRight + TOP_AND_BOTTOM_OFFSET,
 				getPaddingTop() + leftBounds.right + LEFT_AND_RIGHT_OFFSET);
-		bottomRect = new Rect(left2 - TOP_AND_OFFSET, getHeight()
+		bottomRect = new Rect(upDownLeft - TOP_AND_BOTTOM_OFFSET, getHeight()
 				- getPaddingBottom() - leftBounds.right - LEFT_AND_RIGHT_OFFSET,
-				right2 + TOP_AND_OFFSET, getHeight());
+				upDownRight + TOP_AND_BOTTOM_OFFSET, getHeight());
 	}
 
 	public void setOnTouchEventListener(OnTouchEventListener onTouchEventListener) {

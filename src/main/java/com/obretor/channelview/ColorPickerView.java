@@ -206,14 +206,14 @@ public class ColorPickerView extends ImageView {
             pendingS = s;
         }
         float r = getRadius() * s;
-        float angel = 90 - h;
-        double xxx = angel * Math.PI / 180;
-        float x = (float) (r * Math.sin(xxx));
-        float y = (float) (r * Math.cos(xxx));
+        float angle = 90 - h;
+        double radians = angle * Math.PI / 180;
+        float x = (float) (r * Math.sin(radians));
+        float y = (float) (r * Math.cos(radians));
         pickerX = getCenterX() + x - getLeft();
         pickerY = getCenterY() + y - getTop();
-        float unknow = 1f;
-        selectColor = HSVtoRGB(90 - angel, s, unknow);
+        float v = 1f;
+        selectColor = HSVtoRGB(90 - angle, s, v);
     }
 
     public int getSelectColor() {

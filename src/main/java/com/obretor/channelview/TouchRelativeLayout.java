@@ -133,18 +133,18 @@ public class TouchRelativeLayout extends RelativeLayout {
         // Also stores the distance divided by the radius in the field s, which is above 1 outside
         // the wheel (74 px at radius 148 gives 0.5). It sets whiteFlag within WHITE_RADIUS of the
         // centre.
-        boolean flag = false;
-        double s = Math.sqrt(Math.pow(touchX - pickerView.getCenterX(), 2) + Math.pow(touchY - pickerView.getCenterY(), 2));
-        if (s < WHITE_RADIUS) {
+        boolean inWheel = false;
+        double distance = Math.sqrt(Math.pow(touchX - pickerView.getCenterX(), 2) + Math.pow(touchY - pickerView.getCenterY(), 2));
+        if (distance < WHITE_RADIUS) {
             whiteFlag = true;
         }
 
-        this.s = s / pickerView.getRadius();
-        if (s <= pickerView.getRadius()) {
-            flag = true;
+        this.s = distance / pickerView.getRadius();
+        if (distance <= pickerView.getRadius()) {
+            inWheel = true;
         }
 
-        return flag;
+        return inWheel;
     }
 
     private void calculateTouchDegree() {

@@ -233,10 +233,10 @@ public class BluetoothActivity extends FragmentActivity implements InformationBu
         boolean isPermission = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
             //判断权限是否允许
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(this, R.string.ble_need, Toast.LENGTH_LONG).show();

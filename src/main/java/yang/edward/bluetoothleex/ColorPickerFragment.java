@@ -392,9 +392,9 @@ public class ColorPickerFragment extends Fragment implements ChannelControl,
      * Maps 0..255 to 0..99 with truncating integer division, e.g. 255 -> 99, 128 -> 49 (12672 /
      * 255), 0 -> 0.
      */
-    private int calcColorValueToProcess(int red) {
+    private int calcColorValueToProcess(int component) {
         // The max color value of android phone is 255, but we sending data
         // need in 0x00 - 0x63.
-        return red * 99 / 255;
+        return component * 99 / 255;
     }
 }

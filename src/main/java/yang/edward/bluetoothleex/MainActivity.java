@@ -134,8 +134,7 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
                 }
                 // The open/close command comes back as a hex string and must be converted. The
                 // slider and channel commands are already bytes.
-                byte[] sendItemItem = YNBleTools.HexString2Bytes(sendItem);
-                tools.onSendCodeData( sendItemItem);
+                tools.onSendCodeData(YNBleTools.HexString2Bytes(sendItem));
 
             }
         });
@@ -461,7 +460,6 @@ public class MainActivity extends BaseActivity implements NavigationBar.Navigati
     View.OnClickListener itemBtnOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Button button = (Button) view;
             // Every view using this listener must carry an Integer tag, as set in onCreate, or the
             // unboxing cast fails.
             int tag = (int) view.getTag();

@@ -1,11 +1,11 @@
 package tortelor.hardware.bluetooth.ble;
 
 /**
- * Targets are named by UUID strings; connect takes a device address.
+ * Each request names its target by the device address.
  */
 public interface IBleRequestHandler {
-	boolean writeCharacteristic(String UUID, BleGattCharacteristic characteristic);
-	boolean readCharacteristic(String UUID, BleGattCharacteristic characteristic);
-	boolean characteristicNotification(String UUID, BleGattCharacteristic characteristic);
-	boolean connect(String Address);
+	boolean writeCharacteristic(String address, BleGattCharacteristic characteristic);
+	boolean readCharacteristic(String address, BleGattCharacteristic characteristic);
+	boolean characteristicNotification(String address, BleGattCharacteristic characteristic);
+	boolean connect(String address);
 }

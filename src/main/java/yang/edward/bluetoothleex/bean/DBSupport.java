@@ -53,11 +53,11 @@ public abstract class DBSupport<T extends DBSupport> extends DataSupport {
     }
 
     public synchronized boolean save() {
-        T dbsupport = find();
+        T existing = find();
         // Taking the found id makes super.save() write to that row. With no match, or a match with
         // id 0, a new row is saved.
-        if (null != dbsupport && dbsupport.id != 0) {
-            this.id = dbsupport.id;
+        if (null != existing && existing.id != 0) {
+            this.id = existing.id;
             return super.save();
         }
         return super.save();

@@ -81,20 +81,20 @@ public class ModelItemView extends RelativeLayout{
 		
 		int min = info.getMin();
 		int sec = info.getSec();
-		String timeText = "";
+		String actionText = "";
 		// Total seconds, e.g. min 2 and sec 5 give 125, shown as "125S F" for action type 0.
 		int finalTime = min*60+sec;
 		int actionType = info.getAction_type();
 		// Action type 0 shows F, 1 shows G, and any other value shows N.
 		if(actionType == 0){
-			timeText = "F";
+			actionText = "F";
 		}else if (actionType == 1){
-			timeText = "G";
+			actionText = "G";
 		}else{
-			timeText = "N";
+			actionText = "N";
 		}
 		
-		view_model_SFTxt.setText(finalTime+"S "+timeText);
+		view_model_SFTxt.setText(finalTime+"S "+actionText);
 		
 		// Yellow shows Kd32 and white shows Kd55. Each value is written both as text and as seek
 		// bar progress.

@@ -62,8 +62,7 @@ public class NavigationBar extends RelativeLayout {
         // With no attributes, the title stays as in the layout and the right button keeps its
         // layout visibility.
         if (attributeSet != null){
-            String t = a.getString(R.styleable.NavigationBar_title);
-            centerTitleTxt.setText(t);
+            centerTitleTxt.setText(a.getString(R.styleable.NavigationBar_title));
 
             showRightBtn = a.getBoolean(R.styleable.NavigationBar_showRightBtn,false);
             if (showRightBtn){

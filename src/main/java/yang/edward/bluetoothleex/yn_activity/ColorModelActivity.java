@@ -197,27 +197,27 @@ public class ColorModelActivity extends BaseActivity implements NavigationBar.Na
 
     SeekBar.OnSeekBarChangeListener changeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            // b is fromUser; programmatic progress changes neither update labels nor send.
-            if (b){
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Programmatic progress changes neither update labels nor send.
+            if (fromUser){
 
                 // Progress 100 is shown and stored as 99, so seek-bar values stay within 0..99.
-                if (i == 100){
-                    i = 99;
+                if (progress == 100){
+                    progress = 99;
                 }
 
                 int seekBarId = seekBar.getId();
                 if (seekBarId == R.id.color_model_redSeekBar){
-                    color_model_redTxt.setText("R:" + i);
-                    currentR = i;
+                    color_model_redTxt.setText("R:" + progress);
+                    currentR = progress;
 
                 }else if (seekBarId == R.id.color_model_greenSeekBar){
-                    color_model_greenTxt.setText("G:" + i);
-                    currentG = i;
+                    color_model_greenTxt.setText("G:" + progress);
+                    currentG = progress;
 
                 }else if (seekBarId == R.id.color_model_blueSeekBar){
-                    color_model_blueTxt.setText("B:" + i);
-                    currentB = i;
+                    color_model_blueTxt.setText("B:" + progress);
+                    currentB = progress;
                 }
 
                 // Catches channels equal to 100 set elsewhere; the picker's values stay within 0..99.

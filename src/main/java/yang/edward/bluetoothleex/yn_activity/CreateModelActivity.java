@@ -116,7 +116,6 @@ public class CreateModelActivity extends BaseActivity implements NavigationBar.N
                     // items. For example, three stored items reach the runner as four entries.
                     ItemModel lastModel = new ItemModel();
                     tempList.add(lastModel);
-                    final List<ItemModel> tempList2 = tempList;
                     // This is the loop count saved with the model, which is 1 for newly created
                     // models.
                     final int loopTimes = model.getTimes();
@@ -126,9 +125,9 @@ public class CreateModelActivity extends BaseActivity implements NavigationBar.N
                         @Override
                         public void run() {
 
-                            Log.e("==>>","big run " + tempList2.size() + " looptimes "+ loopTimes);
+                            Log.e("==>>","big run " + tempList.size() + " looptimes "+ loopTimes);
 
-                            tools.onRunTestLightListMethod(tempList2,loopTimes,0);
+                            tools.onRunTestLightListMethod(tempList,loopTimes,0);
                         }
                     }).start();
                 }else {
@@ -212,11 +211,11 @@ public class CreateModelActivity extends BaseActivity implements NavigationBar.N
 
         createModelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent = new Intent(CreateModelActivity.this, ModelListActivity.class);
                 Bundle bundle = new Bundle();
-                SetModel model = beanList.get(i);
+                SetModel model = beanList.get(position);
                 bundle.putSerializable("set_model", model);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -54,9 +54,9 @@ public class DeviceListActivity extends BaseActivity implements NavigationBar.Na
         deviceListView.setAdapter(listAdapter);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                SearchResult result = deviceList.get(i);
+                SearchResult result = deviceList.get(position);
 
                 SearchResult current = YNBleTools.getInstance().currentSearchResult;
                 if (current == null){     //未连接

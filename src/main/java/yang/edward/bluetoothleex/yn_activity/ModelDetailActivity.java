@@ -324,19 +324,19 @@ public class ModelDetailActivity extends BaseActivity implements
 
     SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // Stays null if the id matches none of the five bars.
             byte [] data = null;
             //yellowSeekBar
             if (seekBar.getId() == R.id.model_detail_yellowSeekBar){
-                model_detail_yellowValueTxt.setText(i+"%");
+                model_detail_yellowValueTxt.setText(progress+"%");
                 // In edit mode the model is kept in step too, so play and save both see the new
                 // value.
                 if (isEditModel){
-                    currentItemModel.setKd32(i);
+                    currentItemModel.setKd32(progress);
                 }
-                yellowValue = i;
+                yellowValue = progress;
                 // Yellow and white travel in one command and red, green and blue in another. Any
                 // change resends its whole group, using the current values of the other members.
                 data = YNBleTools.getWhiteYellowLightMethod(true,currentCh,
@@ -344,40 +344,40 @@ public class ModelDetailActivity extends BaseActivity implements
 
             }else if (seekBar.getId() == R.id.model_detail_whiteSeekBar){
 
-                model_detail_whiteValueTxt.setText(i+"%");
+                model_detail_whiteValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setKd55(i);
+                    currentItemModel.setKd55(progress);
                 }
-                whiteValue = i;
+                whiteValue = progress;
                 data = YNBleTools.getWhiteYellowLightMethod(true,currentCh,
                         yellowValue,whiteValue);
 
             }else if (seekBar.getId() == R.id.model_detail_redSeekBar){
 
-                model_detail_redValueTxt.setText(i+"%");
+                model_detail_redValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setRed(i);
+                    currentItemModel.setRed(progress);
                 }
-                redValue = i;
+                redValue = progress;
                 data = YNBleTools.getRGBCodeMethod(true,currentCh,
                         redValue,greenValue,blueValue);
 
             }else if (seekBar.getId() == R.id.model_detail_greenSeekBar){
-                model_detail_greenValueTxt.setText(i+"%");
+                model_detail_greenValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setGreen(i);
+                    currentItemModel.setGreen(progress);
                 }
-                greenValue = i;
+                greenValue = progress;
                 data = YNBleTools.getRGBCodeMethod(true,currentCh,
                         redValue,greenValue,blueValue);
 
             }else if (seekBar.getId() == R.id.model_detail_blueSeekBar){
 
-                model_detail_blueValueTxt.setText(i+"%");
+                model_detail_blueValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setBlue(i);
+                    currentItemModel.setBlue(progress);
                 }
-                blueValue = i;
+                blueValue = progress;
                 data = YNBleTools.getRGBCodeMethod(true,currentCh,
                         redValue,greenValue,blueValue);
             }
@@ -403,12 +403,12 @@ public class ModelDetailActivity extends BaseActivity implements
         // reaches the device.
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int valueI = seekBar.getProgress();
+            int progress = seekBar.getProgress();
             byte [] data = null;
             //yellowSeekBar
             if (seekBar.getId() == R.id.model_detail_yellowSeekBar){
-                model_detail_yellowValueTxt.setText(valueI+"%");
-                yellowValue = valueI;
+                model_detail_yellowValueTxt.setText(progress+"%");
+                yellowValue = progress;
                 if (isEditModel){
                     currentItemModel.setKd32(yellowValue);
                 }
@@ -417,40 +417,40 @@ public class ModelDetailActivity extends BaseActivity implements
 
             }else if (seekBar.getId() == R.id.model_detail_whiteSeekBar){
 
-                model_detail_whiteValueTxt.setText(valueI+"%");
+                model_detail_whiteValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setKd55(valueI);
+                    currentItemModel.setKd55(progress);
                 }
-                whiteValue = valueI;
+                whiteValue = progress;
                 data = YNBleTools.getWhiteYellowLightMethod(true,currentCh,
                         yellowValue,whiteValue);
 
             }else if (seekBar.getId() == R.id.model_detail_redSeekBar){
 
-                model_detail_redValueTxt.setText(valueI+"%");
+                model_detail_redValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setRed(valueI);
+                    currentItemModel.setRed(progress);
                 }
-                redValue = valueI;
+                redValue = progress;
                 data = YNBleTools.getRGBCodeMethod(true,currentCh,
                         redValue,greenValue,blueValue);
 
             }else if (seekBar.getId() == R.id.model_detail_greenSeekBar){
-                model_detail_greenValueTxt.setText(valueI+"%");
+                model_detail_greenValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setGreen(valueI);
+                    currentItemModel.setGreen(progress);
                 }
-                greenValue = valueI;
+                greenValue = progress;
                 data = YNBleTools.getRGBCodeMethod(true,currentCh,
                         redValue,greenValue,blueValue);
 
             }else if (seekBar.getId() == R.id.model_detail_blueSeekBar){
 
-                model_detail_blueValueTxt.setText(valueI+"%");
+                model_detail_blueValueTxt.setText(progress+"%");
                 if (isEditModel){
-                    currentItemModel.setBlue(valueI);
+                    currentItemModel.setBlue(progress);
                 }
-                blueValue = valueI;
+                blueValue = progress;
                 data = YNBleTools.getRGBCodeMethod(true,currentCh,
                         redValue,greenValue,blueValue);
             }

@@ -37,7 +37,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
         ModelListAdapter.ModelListInterface,
         SinglePickerView.SinglePickerInterface {
     SetModel currentSetModel;
-    List<ItemModel> smallModelItemBeanList;
+    List<ItemModel> itemModelList;
     ModelListAdapter modelListAdapter;
     ListView modelListView;
     NavigationBar modellistBar;
@@ -90,7 +90,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
                         public void run() {
                             // The list still holds the trailing placeholder;
                             // onRunTestLightListMethod never runs the last element.
-                            tools.onRunTestLightListMethod(smallModelItemBeanList, loopTimes, 1);
+                            tools.onRunTestLightListMethod(itemModelList, loopTimes, 1);
                         }
                     }).start();
                 } else {
@@ -103,7 +103,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
                 }
             }
         });
-        smallModelItemBeanList = new ArrayList<>();
+        itemModelList = new ArrayList<>();
         modelListView = findViewById(R.id.modelListView);
         modelListAdapter = new ModelListAdapter(this, new ArrayList<ItemModel>());
         modelListAdapter.callback = this;
@@ -163,32 +163,31 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
     public void onRefreshTable() {
         // Items belong to this set through the set_model_id column. The numeric id is joined
         // straight into the where clause.
-        smallModelItemBeanList = DataSupport.where("set_model_id = " + currentSetModel.getId())
+        itemModelList = DataSupport.where("set_model_id = " + currentSetModel.getId())
                 .find(ItemModel.class);
         // With no stored items, delete mode is cleared, so the next right-button press turns it on
         // again.
-        if (smallModelItemBeanList.size() == 0) {
+        if (itemModelList.size() == 0) {
             isDeleteModel = false;
             modelListAdapter.isDeleteModel = false;
         }
         // The placeholder must be added after every reload. The adapter shows it as the create
         // row, and playback skips the last element.
         addLastCreateItem();
-        modelListAdapter.setAdapterList(smallModelItemBeanList);
+        modelListAdapter.setAdapterList(itemModelList);
         modelListAdapter.notifyDataSetChanged();
     }
 
     public void addLastCreateItem() {
         // Never saved; it only stands for the create row.
-        ItemModel smallBean = new ItemModel();
-        smallModelItemBeanList.add(smallBean);
+        itemModelList.add(new ItemModel());
     }
 
     public void setDataMethod() {
         for (int i = 0; i < 7; i++) {
             SmallModelItemBean smallModelItemBean = new SmallModelItemBean();
         }
-        modelListAdapter.setAdapterList(smallModelItemBeanList);
+        modelListAdapter.setAdapterList(itemModelList);
         modelListAdapter.notifyDataSetChanged();
     }
 
@@ -214,8 +213,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
     @Override
     public void onModelItemDelete(int position) {
         // Deletes at once, with no confirmation dialog, unlike a click while in delete mode.
-        ItemModel smallModelItemBean = smallModelItemBeanList.get(position);
-        smallModelItemBean.delete();
+        itemModelList.get(position).delete();
         onRefreshTable();
     }
 
@@ -224,7 +222,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
         if (isDeleteModel) {
             // Final so the dialog listener can delete this exact row even if the list is reloaded
             // before the user confirms.
-            final ItemModel tempModel = smallModelItemBeanList.get(position);
+            final ItemModel tempModel = itemModelList.get(position);
             String msg = "\u786e\u5b9a\u5220\u9664CH" + tempModel.getCh() + "?";
             DialogBuilder.alertDialog(ModelListActivity.this).setMessage(msg)
                     .setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
@@ -240,7 +238,7 @@ public class ModelListActivity extends BaseActivity implements NavigationBar.Nav
             // key_id always carries the owning set's id. When an item_model is also passed, the
             // detail screen receives an existing item.
             intent.putExtra("key_id", currentSetModel.getId());
-            bundle.putSerializable("item_model", smallModelItemBeanList.get(position));
+            bundle.putSerializable("item_model", itemModelList.get(position));
             intent.putExtras(bundle);
             startActivity(intent);
         }

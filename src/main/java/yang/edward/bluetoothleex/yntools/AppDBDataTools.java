@@ -33,7 +33,7 @@ public class AppDBDataTools {
         List<SetModel> setList = DataSupport.findAll(SetModel.class);
         // Takes the first stored SetModel as the owner, so this preset is expected to be the first
         // set saved.
-        SetModel setModel1 = setList.get(0);
+        SetModel ownerSet = setList.get(0);
 
         ItemModel itemModel = new ItemModel();
         itemModel.setCh(1);
@@ -46,7 +46,7 @@ public class AppDBDataTools {
         itemModel.setRed(90);
         itemModel.setGreen(40);
         itemModel.setBlue(40);
-        itemModel.setSet_model_id(setModel1.getId());
+        itemModel.setSet_model_id(ownerSet.getId());
         itemModel.setLoopTimes(1);
         itemModel.save();
         return true;
@@ -68,18 +68,18 @@ public class AppDBDataTools {
             e.printStackTrace();
         }
         List<SetModel> setList = DataSupport.findAll(SetModel.class);
-        SetModel setModel1 = null;
+        SetModel ownerSet = null;
         // The loop never breaks, so if several sets share this title, the last one returned is
         // used.
         for (int i = 0; i < setList.size(); i++) {
-            SetModel setModel2 = setList.get(i);
-            String order = "\u6e10\u53d8\u4eae\u6a21\u5f0f(Gradation To Bright)";
-            if (setModel2.getTitle().equals(order)) {
-                setModel1 = setModel2;
+            SetModel storedSet = setList.get(i);
+            String presetTitle = "\u6e10\u53d8\u4eae\u6a21\u5f0f(Gradation To Bright)";
+            if (storedSet.getTitle().equals(presetTitle)) {
+                ownerSet = storedSet;
             }
         }
         // Logs the id the new item will be linked to.
-        Log.e("==>","id "+setModel1.getId());
+        Log.e("==>","id "+ownerSet.getId());
 
         ItemModel itemModel = new ItemModel();
         itemModel.setCh(1);
@@ -92,7 +92,7 @@ public class AppDBDataTools {
         itemModel.setRed(90);
         itemModel.setGreen(40);
         itemModel.setBlue(40);
-        itemModel.setSet_model_id(setModel1.getId());
+        itemModel.setSet_model_id(ownerSet.getId());
         itemModel.setLoopTimes(1);
         itemModel.save();
         return true;
@@ -114,13 +114,13 @@ public class AppDBDataTools {
             e.printStackTrace();
         }
         List<SetModel> setList = DataSupport.findAll(SetModel.class);
-        SetModel setModel1 = null;
+        SetModel ownerSet = null;
         // Same lookup by title as above; with duplicate titles the last match wins.
         for (int i = 0; i < setList.size(); i++) {
-            SetModel setModel2 = setList.get(i);
-            String order = "\u6e10\u53d8\u6697\u6a21\u5f0f(Gradation To Dark)";
-            if (setModel2.getTitle().equals(order)) {
-                setModel1 = setModel2;
+            SetModel storedSet = setList.get(i);
+            String presetTitle = "\u6e10\u53d8\u6697\u6a21\u5f0f(Gradation To Dark)";
+            if (storedSet.getTitle().equals(presetTitle)) {
+                ownerSet = storedSet;
             }
         }
 
@@ -136,7 +136,7 @@ public class AppDBDataTools {
         itemModel.setRed(90);
         itemModel.setGreen(40);
         itemModel.setBlue(40);
-        itemModel.setSet_model_id(setModel1.getId());
+        itemModel.setSet_model_id(ownerSet.getId());
         itemModel.setLoopTimes(1);
         itemModel.save();
         return true;
@@ -158,13 +158,13 @@ public class AppDBDataTools {
             e.printStackTrace();
         }
         List<SetModel> setList = DataSupport.findAll(SetModel.class);
-        SetModel setModel1 = null;
+        SetModel ownerSet = null;
         // Same lookup by title; the last match wins.
         for (int i = 0; i < setList.size(); i++) {
-            SetModel setModel2 = setList.get(i);
-            String order = "\u5e38\u4eae\u6a21\u5f0f(Normal Mode)";
-            if (setModel2.getTitle().equals(order)) {
-                setModel1 = setModel2;
+            SetModel storedSet = setList.get(i);
+            String presetTitle = "\u5e38\u4eae\u6a21\u5f0f(Normal Mode)";
+            if (storedSet.getTitle().equals(presetTitle)) {
+                ownerSet = storedSet;
             }
         }
 
@@ -180,7 +180,7 @@ public class AppDBDataTools {
         itemModel.setRed(90);
         itemModel.setGreen(40);
         itemModel.setBlue(40);
-        itemModel.setSet_model_id(setModel1.getId());
+        itemModel.setSet_model_id(ownerSet.getId());
         itemModel.setLoopTimes(1);
         itemModel.save();
         return true;

@@ -196,13 +196,13 @@ public class YNBleTools {
                     device = deviceList.get(0);
                     distance = RssiUtils.getDistance(device.rssi);
                 } else {
-                    SearchResult device1 = deviceList.get(i);
-                    double distance1 = RssiUtils.getDistance(device1.rssi);
+                    SearchResult candidate = deviceList.get(i);
+                    double candidateDistance = RssiUtils.getDistance(candidate.rssi);
                     // Strict comparison keeps the earlier device on ties. The device with the
                     // smallest RssiUtils.getDistance value is chosen.
-                    if (distance1 < distance) {
-                        device = device1;
-                        distance = distance1;
+                    if (candidateDistance < distance) {
+                        device = candidate;
+                        distance = candidateDistance;
                     }
                 }
             }
@@ -500,18 +500,18 @@ public class YNBleTools {
             prefixCode = "ee";
         }
         String channeCode = "0" + currentCh;
-        // ColorCode holds Brightness and BrightnessCode holds ColorValue, so the frame carries
-        // ColorValue first. For example ColorValue 10 and Brightness 200 give "aeaa010ac856".
-        String ColorCode = Integer.toHexString(Brightness);
-        if (ColorCode.length() == 1) {
-            ColorCode = "0" + ColorCode;
-        }
-        String BrightnessCode = Integer.toHexString(ColorValue);
+        // The frame carries ColorValue first. For example ColorValue 10 and Brightness 200 give
+        // "aeaa010ac856".
+        String BrightnessCode = Integer.toHexString(Brightness);
         if (BrightnessCode.length() == 1) {
             BrightnessCode = "0" + BrightnessCode;
         }
+        String ColorCode = Integer.toHexString(ColorValue);
+        if (ColorCode.length() == 1) {
+            ColorCode = "0" + ColorCode;
+        }
 
-        String allCode = "ae" + prefixCode + channeCode + BrightnessCode + ColorCode + "56";
+        String allCode = "ae" + prefixCode + channeCode + ColorCode + BrightnessCode + "56";
         return HexString2Bytes(allCode);
     }
 
