@@ -62,7 +62,7 @@ import yang.edward.support.ColorProtocol;
 import yang.edward.support.Protocol;
 
 /**
- * The older control screen (jobs 13-15): BluetoothActivity with its adjust and colour pages, against a
+ * The older control screen: BluetoothActivity with its adjust and colour pages, against a
  * light played by the shadows. A tall screen leaves the arrow pad room for four separate arrows.
  */
 @RunWith(RobolectricTestRunner.class)

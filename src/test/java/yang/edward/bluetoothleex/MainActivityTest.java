@@ -80,7 +80,6 @@ public class MainActivityTest {
         e.recycle();
     }
 
-    // Job 1
     @Test
     public void startShowsScreenRequestsPermissionsAsksForBluetoothAndScans() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -119,7 +118,6 @@ public class MainActivityTest {
         assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
-    // Job 2
     @Test
     public void findsLightConnectsQueriesAndShowsItsStatus() throws InterruptedException {
         LightRig.adapterOn();
@@ -149,7 +147,7 @@ public class MainActivityTest {
         assertEquals(3, YNBleTools.currentCh);
     }
 
-    // Job 2: an unexpected drop reconnects and keeps the values; a normal disconnect resets.
+    // An unexpected drop reconnects and keeps the values; a normal disconnect resets.
     @Test
     public void dropReconnectsNormalDisconnectResetsScreen() throws InterruptedException {
         MainActivity[] a = new MainActivity[1];
@@ -179,7 +177,6 @@ public class MainActivityTest {
         assertEquals(0, (int) ReflectionHelpers.getField(a[0].findViewById(R.id.main_whiteSeekBar), "progress"));
     }
 
-    // Job 3
     @Test
     public void channelButtonHighlightsAloneAndSendsChannelFrame() throws InterruptedException {
         MainActivity[] a = new MainActivity[1];
@@ -194,7 +191,6 @@ public class MainActivityTest {
         assertEquals(8, YNBleTools.currentCh);
     }
 
-    // Job 4
     @Test
     public void powerTogglesAndSendsOpenCloseWithCurrentValues() throws InterruptedException {
         MainActivity[] a = new MainActivity[1];
@@ -219,7 +215,6 @@ public class MainActivityTest {
         assertEquals("aeee03281456", last(writes));
     }
 
-    // Job 5
     @Test
     public void barsSendOnStartEverySecondMoveAndRelease() throws InterruptedException {
         LightRig.adapterOn();

@@ -66,7 +66,6 @@ public class ColorModelActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 7
     @Test
     public void wheelBarsAndPowerSendOnlyWhileConnected() throws InterruptedException {
         LightRig.adapterOn();

@@ -49,7 +49,6 @@ public class DeviceListActivityTest {
         return ((TextView) view.getChildAt(i).findViewById(id)).getText().toString();
     }
 
-    // Job 6
     @Test
     public void listsLightsMarksConnectedTapConnectsAndDisconnects() throws InterruptedException {
         LightRig.adapterOn();
